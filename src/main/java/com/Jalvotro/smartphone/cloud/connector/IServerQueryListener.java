@@ -1,0 +1,6 @@
+package com.Jalvotro.smartphone.cloud.connector;
+
+public interface IServerQueryListener 
+{
+	public void updateServerStatus(ICloudConnect.ConnectionStatus status);
+}

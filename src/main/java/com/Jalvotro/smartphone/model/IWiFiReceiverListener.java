@@ -1,0 +1,11 @@
+package com.Jalvotro.smartphone.model;
+
+import com.Jalvotro.smartphone.ApiConstant;
+
+public interface IWiFiReceiverListener {
+	
+	/**
+	 * Receives the Wi-Fi action that triggered the update.
+	 */
+	void update(ApiConstant.WifiReceiveAction wifiReceiveAction);
+}

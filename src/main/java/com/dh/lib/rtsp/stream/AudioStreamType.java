@@ -1,0 +1,5 @@
+package com.dh.lib.rtsp.stream;
+
+public enum AudioStreamType {
+    AAC, PCM
+}
