@@ -68,10 +68,10 @@ public class WiFiReceiver implements IWiFiReceiver {
 
     public void registerReceiverByContext(Context context) {
         this.context = context;
-        registerReceiver(context);
         // onReceive dereferences wifiManager for every action, so it must be assigned before the
         // first broadcast is handled.
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        registerReceiver(context);
         Log.i(TAG, "WiFiReceiver registerReceiverByContext context:" + context);
     }
 

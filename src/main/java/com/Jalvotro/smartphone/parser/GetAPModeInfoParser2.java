@@ -1,7 +1,7 @@
 package com.Jalvotro.smartphone.parser;
 
 import com.Jalvotro.smartphone.pojo.AP2;
-import com.Jalvotro.smartphone.pojo.APModeInfo2;
+import com.Jalvotro.smartphone.pojo.CameraCloudSetting;
 import com.Jalvotro.smartphone.pojo.Site;
 import com.Jalvotro.smartphone.util.Log;
 
@@ -13,7 +13,7 @@ import org.xml.sax.SAXException;
  * one site list and APs into the AP list. Counters and text buffers are never reset between
  * documents, so use one instance per parse.
  */
-public class GetAPModeInfoParser2 extends BaseParser<APModeInfo2> {
+public class GetAPModeInfoParser2 extends BaseParser<CameraCloudSetting> {
 
 	private static final String TAG_AP_INFO = "APList";
 	// Site Info
@@ -53,7 +53,7 @@ public class GetAPModeInfoParser2 extends BaseParser<APModeInfo2> {
 	private static final String TAG_ACCESS_TOKEN = "ACCESS_TOKEN";
 	private static final String TAG_REFRESH_TOKEN = "REFRESH_TOKEN";
 	
-	private APModeInfo2 response = new APModeInfo2();
+	private CameraCloudSetting response = new CameraCloudSetting();
 	
 	private int totalSite = 0;
 	private int totalAP = 0;
@@ -326,7 +326,7 @@ public class GetAPModeInfoParser2 extends BaseParser<APModeInfo2> {
 	}
 
 	@Override
-	protected APModeInfo2 getResponse() {
+	protected CameraCloudSetting getResponse() {
 		return response;
 	}
 }

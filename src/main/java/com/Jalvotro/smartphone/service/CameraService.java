@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import com.Jalvotro.smartphone.Constants;
 import com.Jalvotro.smartphone.exception.ResponseException;
 import com.Jalvotro.smartphone.pojo.APList;
-import com.Jalvotro.smartphone.pojo.APModeInfo2;
 import com.Jalvotro.smartphone.pojo.BaseResponse;
 import com.Jalvotro.smartphone.pojo.CameraCloudSetting;
 import com.Jalvotro.smartphone.pojo.CameraFileStatus;
@@ -211,7 +210,7 @@ public interface CameraService {
             throws ResponseException, ConnectionException, InvalidNetworkException;
     public BaseResponse setAPModeSetting2(String ap_setting)
             throws ResponseException, ConnectionException, InvalidNetworkException;
-    public APModeInfo2 getAPModeSetting2()
+    public CameraCloudSetting getAPModeSetting2()
             throws ResponseException, ConnectionException, InvalidNetworkException;
     public CameraTimeSetting getCameraTimeSetting()
             throws ResponseException, ConnectionException, InvalidNetworkException;

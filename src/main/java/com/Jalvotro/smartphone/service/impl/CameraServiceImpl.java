@@ -38,7 +38,6 @@ import com.Jalvotro.smartphone.parser.LoginCameraParser;
 import com.Jalvotro.smartphone.parser.RemoteControlParser;
 import com.Jalvotro.smartphone.parser.TotalFileNumberParser;
 import com.Jalvotro.smartphone.pojo.APList;
-import com.Jalvotro.smartphone.pojo.APModeInfo2;
 import com.Jalvotro.smartphone.pojo.BaseResponse;
 import com.Jalvotro.smartphone.pojo.CameraCloudSetting;
 import com.Jalvotro.smartphone.pojo.CameraFileStatus;
@@ -1800,7 +1799,7 @@ public class CameraServiceImpl implements CameraService
 	}
 	
 	@Override
-	public APModeInfo2 getAPModeSetting2() throws ResponseException, ConnectionException, InvalidNetworkException
+	public CameraCloudSetting getAPModeSetting2() throws ResponseException, ConnectionException, InvalidNetworkException
 	{
 		String filePath = FileUtil.createCacheFile("getAPModeSetting2.xml", application);
 		String url = ApiConstant.GET_CLOUD_MODE_SETTING;
@@ -1808,7 +1807,7 @@ public class CameraServiceImpl implements CameraService
 		httpClient.get3(filePath);
 		Log.i(TAG, "xml >>>  " + FileUtil.readFile(filePath));
 		GetAPModeInfoParser2 parser = new GetAPModeInfoParser2();
-		APModeInfo2 response1 = parser.parse(filePath);
+		CameraCloudSetting response1 = parser.parse(filePath);
 		FileUtil.deleteFile(filePath);
 		return response1;
 	}

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.dh.lib.rtsp.stream.frame.FrameData;
 import com.dh.lib.rtsp.stream.frame.IFrameBufferHandler;
-import com.dh.lib.rtsp.stream.frame.JPEGHeader;
+import com.Jalvotro.smartphone.rtsp.JPEGHeader;
 import com.dh.lib.rtsp.video.FrameFilter;
 
 import java.util.ArrayList;

@@ -1,0 +1,34 @@
+package com.Jalvotro.smartphone.pojo;
+
+/**
+ * A saved access point of the cloud mode info.
+ */
+public class AP {
+	private String SSID;
+	private String password;
+	private String active;
+
+	public String getSSID() {
+		return SSID;
+	}
+
+	public void setSSID(String SSID) {
+		this.SSID = SSID;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public String getActive() {
+		return active;
+	}
+
+	public void setActive(String active) {
+		this.active = active;
+	}
+}

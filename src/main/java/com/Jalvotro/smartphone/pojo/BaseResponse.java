@@ -1,0 +1,16 @@
+package com.Jalvotro.smartphone.pojo;
+
+/**
+ * Base of the camera replies: resultStatus holds the outcome of calls that report one.
+ */
+public class BaseResponse implements java.io.Serializable {
+	protected String resultStatus;
+
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	public void setResultStatus(String resultStatus) {
+		this.resultStatus = resultStatus;
+	}
+}
