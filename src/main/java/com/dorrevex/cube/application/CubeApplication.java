@@ -227,7 +227,7 @@ public class CubeApplication extends Application {
 
                 // Stripping the camera's thumbnail prefix leaves the file path that parseFileName
                 // and setUrl expect.
-                String url = imageUri.replace("http://192.72.1.1/thumb", "");
+                String url = imageUri.replace(CameraAPI.IP_ADDRESS + "/thumb", "");
                 Log.d("dh", "onLoadingComplete updateLastOnethumbnail url:" + url);
                 String fileName = parseFileName(url);
                 Log.d("dh", "onLoadingComplete updateLastOnethumbnail fileName:" + fileName);

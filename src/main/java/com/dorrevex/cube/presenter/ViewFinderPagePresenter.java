@@ -65,9 +65,9 @@ public class ViewFinderPagePresenter implements IPresenter, RtspClient.SdpInfoli
 	/**
 	 * The RTSP URL of each stream type.
 	 */
-	private static final String RTSP_MJPEG_URL = "rtsp://203.0.113.1/liveRTSP/v2";
-	private static final String RTSP_H264_URL = "rtsp://203.0.113.1/liveRTSP/av2";
-	private static final String RTSP_H264_ONLY_URL = "rtsp://203.0.113.1/liveRTSP/v1";
+	private static final String RTSP_MJPEG_URL = "rtsp://" + CameraAPI.CAMERA_HOST + "/liveRTSP/v2";
+	private static final String RTSP_H264_URL = "rtsp://" + CameraAPI.CAMERA_HOST + "/liveRTSP/av2";
+	private static final String RTSP_H264_ONLY_URL = "rtsp://" + CameraAPI.CAMERA_HOST + "/liveRTSP/v1";
 	private static String RTSP_URL = RTSP_H264_URL;
 
 	private int screenHeight;

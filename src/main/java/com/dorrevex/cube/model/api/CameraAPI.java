@@ -64,7 +64,12 @@ public class CameraAPI {
      * Volley callback and may be read from other threads.
      */
     public volatile static String SESSION_KEY = "";
-    public final static String IP_ADDRESS = "http://192.72.1.1";
+    /**
+     * The camera's address, the one setting every camera URL is built from: the system property
+     * cube.camera.host, or the camera's own 192.72.1.1.
+     */
+    public final static String CAMERA_HOST = System.getProperty("cube.camera.host", "192.72.1.1");
+    public final static String IP_ADDRESS = "http://" + CAMERA_HOST;
     private final int DEFAULT_TIMEOUT_MS = 30000;
     private final String DEFAULT_CACHE_DIR = "cube";
     

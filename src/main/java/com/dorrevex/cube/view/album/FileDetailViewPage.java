@@ -466,7 +466,7 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
     private void configParameter(FileInfo fileInfo, String folder) {
         // The file's relative URL is appended to the fixed camera host; every download, image load
         // and playback uses this url.
-        url = "http://203.0.113.1" + fileInfo.getUrl();
+        url = CameraAPI.IP_ADDRESS + fileInfo.getUrl();
         Log.d("dh", "fileInfo.getGroup():" + fileInfo.getGroup() + ",fileInfo.getGroup().getMode():"
                 + (fileInfo.getGroup() != null ? fileInfo.getGroup().getMode() : null));
         // Without a recorded mode the type comes from the extension, and only the exact endings
@@ -528,7 +528,7 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
      */
     private void reload(FileInfo fileInfo) {
 
-        url = "http://203.0.113.1" + fileInfo.getUrl();
+        url = CameraAPI.IP_ADDRESS + fileInfo.getUrl();
         if (fileInfo.getGroup().getMode().equals(CameraMode.CAMERA.getTag()) ||
                 fileInfo.getGroup().getMode().equals(CameraMode.BURST.getTag())) {
             isJpeg = true;

@@ -260,7 +260,7 @@ public class FileViewPage extends Fragment implements IFileViewPage{
                     for(int position : indexSet){
                         // getUrl is appended to a fixed host prefix to make an absolute URL for
                         // each selected file.
-                        String url  = "http://203.0.113.1"+thumbs.get(position).getUrl();
+                        String url  = CameraAPI.IP_ADDRESS+thumbs.get(position).getUrl();
                         urlList.add(url);
                     }
                     presenter.startDownloadTask(urlList);
@@ -439,7 +439,7 @@ public class FileViewPage extends Fragment implements IFileViewPage{
             if(indexSet.size()!=0){
                 ArrayList<String> urlList = new ArrayList<>();
                 for(int position : indexSet){
-                    String url  = "http://203.0.113.1"+thumbs.get(position).getUrl();
+                    String url  = CameraAPI.IP_ADDRESS+thumbs.get(position).getUrl();
                     urlList.add(url);
                 }
                 presenter.startDownloadTask(urlList);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorrevex.cube.R;
 import com.dorrevex.cube.application.CubeApplication;
+import com.dorrevex.cube.model.api.CameraAPI;
 import com.dorrevex.cube.model.pojo.FileInfo;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class FolderListAdapter extends BaseAdapter{
             	// count below still shows "(0)" for an empty list.
             	if(allSize > 0)
             	{
-            		String url = "http://203.0.113.1";
+            		String url = CameraAPI.IP_ADDRESS;
             		url += cubeApplication.getFileList().get(0).getUrl();
             		updateThumbnail( folderThumbnal, type);
             	}
@@ -83,7 +84,7 @@ public class FolderListAdapter extends BaseAdapter{
         		break;
         	case VIDEO_FILE:
         		int size = this.cubeApplication.getVideoFileList().size();
-        		String url = "http://203.0.113.1";
+        		String url = CameraAPI.IP_ADDRESS;
         		url += cubeApplication.getVideoFileList().get(0).getUrl();
         		updateThumbnail( folderThumbnal, type);
 
@@ -93,7 +94,7 @@ public class FolderListAdapter extends BaseAdapter{
         		break;
         	case CAMERA_FILE:
         		int photoSize = this.cubeApplication.getPhotoFileList().size();
-        		String photoUrl = "http://203.0.113.1";
+        		String photoUrl = CameraAPI.IP_ADDRESS;
         		photoUrl += cubeApplication.getPhotoFileList().get(0).getUrl();
         		updateThumbnail( folderThumbnal, type);
 
@@ -103,7 +104,7 @@ public class FolderListAdapter extends BaseAdapter{
         		break;
         	case SLOW_MOTION:
         		int sizeSM = this.cubeApplication.getSlowMotionFileList().size();
-        		String urlSM = "http://203.0.113.1";
+        		String urlSM = CameraAPI.IP_ADDRESS;
         		urlSM += cubeApplication.getSlowMotionFileList().get(0).getUrl();
         		updateThumbnail( folderThumbnal, type);
 
@@ -113,7 +114,7 @@ public class FolderListAdapter extends BaseAdapter{
         		break;
         	case TIMELAPSE_FILE:
         		int sizeTL = this.cubeApplication.getTimelapseFileList().size();
-        		String urlTL = "http://203.0.113.1";
+        		String urlTL = CameraAPI.IP_ADDRESS;
         		urlTL += cubeApplication.getTimelapseFileList().get(0).getUrl();
         		updateThumbnail( folderThumbnal, type);
         		

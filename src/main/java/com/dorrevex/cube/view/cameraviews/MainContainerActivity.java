@@ -28,7 +28,7 @@ import com.dorrevex.cube.model.api.CameraAPI;
 import com.dorrevex.cube.view.cameraviews.detail.CameraDetailContainer;
 import com.dorrevex.cube.view.firstuse.HomeActivity;
 
-import fr.castorflex.android.verticalviewpager.VerticalViewPager;
+import com.dorrevex.cube.model.VerticalViewPager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

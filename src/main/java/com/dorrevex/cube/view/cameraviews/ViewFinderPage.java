@@ -678,7 +678,7 @@ public class ViewFinderPage extends Fragment implements IViewFinderMenuHandler, 
         if (fileInfo != null) {
             Log.d("dh", "refreshLastOneThumbnail fileInfo.getUrl():" + fileInfo.getUrl() + ", thumbnail:" + fileInfo.getThumbnail());
             if (fileInfo.getUrl() != null && !fileInfo.getUrl().equals("")) {
-                CameraAPI.getInstance().getThumbnailByCache("http://203.0.113.1/thumb" + fileInfo.getUrl(), new ImageLoadingListener() {
+                CameraAPI.getInstance().getThumbnailByCache(CameraAPI.IP_ADDRESS + "/thumb" + fileInfo.getUrl(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
 
