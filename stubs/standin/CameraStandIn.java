@@ -101,6 +101,7 @@ public class CameraStandIn {
     private int nextNumber = 1;
     private long clockOffset;
     private String session;
+    private String adminPassword = "admin";
     private long recordStart;
     private int alertBits, batteryLevel = 90, sdRemaining = 3000, fwVersion = 100;
     private int uploadProgress;
@@ -147,6 +148,11 @@ public class CameraStandIn {
             workers.shutdownNow();
             http = null;
         }
+    }
+
+    /** The password the camera's admin logs in with (the app always sends "admin"). */
+    public synchronized void setAdminPassword(String password) {
+        adminPassword = password;
     }
 
     /** The Camera.Menu.Alert bits the camera raises besides 0x08 (recording). */
@@ -201,7 +207,7 @@ public class CameraStandIn {
     }
 
     private synchronized void user(HttpExchange ex, String action, String user, String pass) throws IOException {
-        if ("login".equals(action) && "admin".equals(user) && "admin".equals(pass)) {
+        if ("login".equals(action) && "admin".equals(user) && adminPassword.equals(pass)) {
             session = String.format("%016x", new SecureRandom().nextLong());
             ex.getResponseHeaders().add("Set-Cookie", "SessionID=" + session + "; Path=/");
             text(ex, OK);
@@ -509,8 +515,13 @@ public class CameraStandIn {
     }
 
     /** The camera's clock, which TimeSettings sets. */
-    private long now() {
+    public synchronized long now() {
         return System.currentTimeMillis() + clockOffset;
+    }
+
+    /** Sets the camera's clock, as one that was reset or drifted would read. */
+    public synchronized void setClock(long millis) {
+        clockOffset = millis - System.currentTimeMillis();
     }
 
     private static Map<String, List<String>> query(String raw) {

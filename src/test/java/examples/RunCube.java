@@ -1,24 +1,17 @@
 package examples;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dh.MainActivity;
+import com.dorrevex.cube.Host;
 import com.dorrevex.cube.R;
 import com.dorrevex.cube.view.ShowBrandActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
+import standin.CameraStandIn;
 
 /**
  * Runs the app as a phone would, with Robolectric as the host: it launches a screen, lets time
@@ -28,53 +21,42 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RunCube {
 
-	/** The start: the splash, HomeActivity, then (its Connect button) the camera list. */
+	/**
+	 * The start, against the camera stand-in on 127.0.0.1 (the pom sets cube.camera.host): the
+	 * splash, HomeActivity, the camera list (the phone is on the camera's Wi-Fi), then the camera.
+	 */
 	@Test
-	public void app() {
-		Activity splash = show(Robolectric.buildActivity(ShowBrandActivity.class).setup().get());
-		pass(1500);
-		Activity home = show(next(splash));
+	public void app() throws Exception {
+		CameraStandIn camera = new CameraStandIn();
+		camera.start("127.0.0.1");
+		Host.connect("CUBE+Camera");
+		Activity splash = show(Host.start(ShowBrandActivity.class));
+		Host.pass(1500);
+		Activity home = show(Host.next(splash));
 		home.findViewById(R.id.home_start_btn).performClick();
-		show(next(home));
+		Activity cameraList = show(Host.next(home));
+		Host.scan("CUBE+Camera", "HomeNet");
+		show(cameraList);
+		cameraList.findViewById(R.id.cameraList_skip_button).performClick();
+		Activity main = Host.next(cameraList);
+		Host.pass(1000);
+		show(main);
+		Host.closeAll();
+		camera.stop();
 	}
 
 	/** The RTSP sample screen with its two stream views. */
 	@Test
 	public void rtspSample() {
-		show(Robolectric.buildActivity(MainActivity.class).setup().get());
-	}
-
-	static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static void pass(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		show(Host.start(MainActivity.class));
+		Host.closeAll();
 	}
 
 	static Activity show(Activity activity) {
-		pass(0);
 		System.out.println("== " + activity.getClass().getSimpleName());
-		print(activity.getWindow().getDecorView());
+		for (String text : Host.texts(activity)) {
+			System.out.println("   " + text);
+		}
 		return activity;
-	}
-
-	private static void print(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("   " + ((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i));
-			}
-		}
 	}
 }

@@ -457,7 +457,9 @@ public class CameraListActivity extends Activity implements ICameraListView {
         // Logs in only after a row tap and a connected state. The flag is not cleared here, so
         // every later connected event logs in again until onResume resets it.
         if (bUserPressed && bConnected) {
-
+            // The camera just joined is the one the next screens name and the keep-alive checks.
+            WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+            cubeApplication.setSsid(wifiManager.getConnectionInfo().getSSID().replace("\"", ""));
             login(animationDrawable);
         }
     }

@@ -1,0 +1,122 @@
+package com.dorrevex.cube.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
+
+import com.dorrevex.cube.Host;
+import com.dorrevex.cube.R;
+import com.dorrevex.cube.view.cameraviews.MainContainerActivity;
+import com.dorrevex.cube.view.firmware.FirmwareUpgradeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.CameraStandIn;
+
+/** Finding, joining and connecting to the camera stand-in, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+	private final CameraStandIn camera = new CameraStandIn();
+
+	@Before
+	public void startCamera() throws Exception {
+		camera.start("127.0.0.1");
+	}
+
+	@After
+	public void stopCamera() {
+		Host.closeAll();
+		camera.stop();
+	}
+
+	/** From the start to the camera list, with the phone on ssid. */
+	private Activity cameraList(String ssid) {
+		Host.scan(ssid);
+		Host.connect(ssid);
+		Activity splash = Host.start(ShowBrandActivity.class);
+		Host.pass(1500);
+		Activity home = Host.next(splash);
+		home.findViewById(R.id.home_start_btn).performClick();
+		return Host.next(home);
+	}
+
+	@Test
+	public void listsTheCameraApsConnectedFirst() {
+		Activity list = cameraList("CUBE+Desk");
+		Host.scan("HomeNet", "CUBE+Shelf", "CUBE+Desk");
+
+		ListView rows = list.findViewById(R.id.camera_list);
+		assertEquals(2, rows.getAdapter().getCount());
+		List<String> texts = Host.texts(list);
+		assertTrue(texts.contains("We've found (2) cameras."));
+		assertTrue(texts.indexOf("CUBE+Desk") < texts.indexOf("CUBE+Shelf"));
+	}
+
+	@Test
+	public void tappingACameraJoinsItsWifiAndConnects() {
+		Activity list = cameraList("HomeNet");
+		Host.scan("HomeNet", "CUBE+Shelf");
+		ListView rows = list.findViewById(R.id.camera_list);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+
+		WifiManager wifi = (WifiManager) list.getSystemService(Context.WIFI_SERVICE);
+		assertEquals("\"CUBE+Shelf\"", wifi.getConfiguredNetworks().get(0).SSID);
+		Host.connect("CUBE+Shelf");
+		Activity main = Host.next(list);
+		assertTrue(main instanceof MainContainerActivity);
+		assertTrue(Host.texts(main).contains("CUBE+Shelf"));
+	}
+
+	@Test
+	public void skipConnectsOverTheCurrentWifiAndShowsTheCamera() {
+		camera.setClock(0);
+		camera.setBatteryLevel(40);
+		Activity list = cameraList("CUBE+Camera");
+		list.findViewById(R.id.cameraList_skip_button).performClick();
+
+		Activity main = Host.next(list);
+		assertTrue(main instanceof MainContainerActivity);
+		Host.pass(1000);
+		List<String> texts = Host.texts(main);
+		assertTrue(texts.contains("CUBE+Camera"));
+		assertTrue(texts.contains("1080")); // Camera.Menu.VideoRes 1080P30
+		assertTrue(texts.contains("3.0GB")); // Camera.MBytes.Remaining 3000
+		assertEquals(R.drawable.ico_battery_1, shadowOf(((android.widget.ImageView) main.findViewById(R.id.battery_level)).getDrawable()).getCreatedFromResId());
+		Host.until(() -> Math.abs(camera.now() - System.currentTimeMillis()) < 5000); // TimeSettings
+	}
+
+	@Test
+	public void anOlderFirmwareOpensTheUpgrade() {
+		camera.setFirmwareVersion(99);
+		Activity list = cameraList("CUBE+Camera");
+		list.findViewById(R.id.cameraList_skip_button).performClick();
+
+		assertEquals(FirmwareUpgradeActivity.class.getName(), Host.opened(list).getComponent().getClassName());
+	}
+
+	@Test
+	public void aRefusedOrSilentCameraLeavesTheUserOnTheList() {
+		camera.setAdminPassword("changed");
+		Activity list = cameraList("CUBE+Camera");
+		list.findViewById(R.id.cameraList_skip_button).performClick();
+		Host.until(() -> "login fail:ERROR".equals(ShadowToast.getTextOfLatestToast()));
+
+		camera.stop();
+		list.findViewById(R.id.cameraList_skip_button).performClick();
+		Host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("login fail 2"));
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		assertTrue(!list.isFinishing());
+	}
+}
