@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.dh.MainActivity;
 import com.dorrevex.cube.Host;
 import com.dorrevex.cube.R;
+import com.dorrevex.cube.model.api.CameraAPI;
 import com.dorrevex.cube.view.ShowBrandActivity;
 
 import org.junit.Test;
@@ -22,13 +23,13 @@ import standin.CameraStandIn;
 public class RunCube {
 
 	/**
-	 * The start, against the camera stand-in on 127.0.0.1 (the pom sets cube.camera.host): the
+	 * The start, against the camera stand-in at the camera setting (the pom sets cube.camera.host): the
 	 * splash, HomeActivity, the camera list (the phone is on the camera's Wi-Fi), then the camera.
 	 */
 	@Test
 	public void app() throws Exception {
 		CameraStandIn camera = new CameraStandIn();
-		camera.start("127.0.0.1");
+		camera.start(CameraAPI.CAMERA_HOST);
 		Host.connect("CUBE+Camera");
 		Activity splash = show(Host.start(ShowBrandActivity.class));
 		Host.pass(1500);

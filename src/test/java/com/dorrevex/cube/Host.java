@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorrevex.cube.view.ShowBrandActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -172,6 +174,24 @@ public final class Host {
 			controller.stop().destroy();
 		}
 		task.clear();
+	}
+
+	/** From the app's start to the camera list, with the phone on ssid's Wi-Fi. */
+	public static Activity cameraList(String ssid) {
+		scan(ssid);
+		connect(ssid);
+		Activity splash = start(ShowBrandActivity.class);
+		pass(1500);
+		Activity home = next(splash);
+		home.findViewById(R.id.home_start_btn).performClick();
+		return next(home);
+	}
+
+	/** From the app's start to the camera's screen (MainContainerActivity), on ssid's Wi-Fi. */
+	public static Activity openCamera(String ssid) {
+		Activity list = cameraList(ssid);
+		list.findViewById(R.id.cameraList_skip_button).performClick();
+		return next(list);
 	}
 
 	/** The texts a screen shows, in order. */

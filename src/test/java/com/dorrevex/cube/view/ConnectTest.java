@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.dorrevex.cube.Host;
 import com.dorrevex.cube.R;
+import com.dorrevex.cube.model.api.CameraAPI;
 import com.dorrevex.cube.view.cameraviews.MainContainerActivity;
 import com.dorrevex.cube.view.firmware.FirmwareUpgradeActivity;
 
@@ -32,7 +33,7 @@ public class ConnectTest {
 
 	@Before
 	public void startCamera() throws Exception {
-		camera.start("127.0.0.1");
+		camera.start(CameraAPI.CAMERA_HOST);
 	}
 
 	@After
@@ -41,20 +42,9 @@ public class ConnectTest {
 		camera.stop();
 	}
 
-	/** From the start to the camera list, with the phone on ssid. */
-	private Activity cameraList(String ssid) {
-		Host.scan(ssid);
-		Host.connect(ssid);
-		Activity splash = Host.start(ShowBrandActivity.class);
-		Host.pass(1500);
-		Activity home = Host.next(splash);
-		home.findViewById(R.id.home_start_btn).performClick();
-		return Host.next(home);
-	}
-
 	@Test
 	public void listsTheCameraApsConnectedFirst() {
-		Activity list = cameraList("CUBE+Desk");
+		Activity list = Host.cameraList("CUBE+Desk");
 		Host.scan("HomeNet", "CUBE+Shelf", "CUBE+Desk");
 
 		ListView rows = list.findViewById(R.id.camera_list);
@@ -66,7 +56,7 @@ public class ConnectTest {
 
 	@Test
 	public void tappingACameraJoinsItsWifiAndConnects() {
-		Activity list = cameraList("HomeNet");
+		Activity list = Host.cameraList("HomeNet");
 		Host.scan("HomeNet", "CUBE+Shelf");
 		ListView rows = list.findViewById(R.id.camera_list);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
@@ -83,10 +73,7 @@ public class ConnectTest {
 	public void skipConnectsOverTheCurrentWifiAndShowsTheCamera() {
 		camera.setClock(0);
 		camera.setBatteryLevel(40);
-		Activity list = cameraList("CUBE+Camera");
-		list.findViewById(R.id.cameraList_skip_button).performClick();
-
-		Activity main = Host.next(list);
+		Activity main = Host.openCamera("CUBE+Camera");
 		assertTrue(main instanceof MainContainerActivity);
 		Host.pass(1000);
 		List<String> texts = Host.texts(main);
@@ -100,7 +87,7 @@ public class ConnectTest {
 	@Test
 	public void anOlderFirmwareOpensTheUpgrade() {
 		camera.setFirmwareVersion(99);
-		Activity list = cameraList("CUBE+Camera");
+		Activity list = Host.cameraList("CUBE+Camera");
 		list.findViewById(R.id.cameraList_skip_button).performClick();
 
 		assertEquals(FirmwareUpgradeActivity.class.getName(), Host.opened(list).getComponent().getClassName());
@@ -109,7 +96,7 @@ public class ConnectTest {
 	@Test
 	public void aRefusedOrSilentCameraLeavesTheUserOnTheList() {
 		camera.setAdminPassword("changed");
-		Activity list = cameraList("CUBE+Camera");
+		Activity list = Host.cameraList("CUBE+Camera");
 		list.findViewById(R.id.cameraList_skip_button).performClick();
 		Host.until(() -> "login fail:ERROR".equals(ShadowToast.getTextOfLatestToast()));
 
