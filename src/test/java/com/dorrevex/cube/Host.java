@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
@@ -22,6 +23,7 @@ import com.dorrevex.cube.view.ShowBrandActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -70,6 +72,25 @@ public final class Host {
 		app().sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
 		pass(0);
+	}
+
+	/**
+	 * Runs the app until done while the phone's mobile data is up: Android offers its cellular
+	 * network to each request the app makes for one.
+	 */
+	public static void mobileData(BooleanSupplier done) {
+		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities cellular = ShadowNetworkCapabilities.newInstance();
+		shadowOf(cellular).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+		for (int capability : new int[] {NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+				NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
+				NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED, NetworkCapabilities.NET_CAPABILITY_NOT_BANDWIDTH_CONSTRAINED}) {
+			shadowOf(cellular).addCapability(capability);
+		}
+		until(() -> {
+			shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), cellular); // the shadow's active network is the mobile one
+			return done.getAsBoolean();
+		});
 	}
 
 	public static void broadcast(Intent intent) {
