@@ -8,6 +8,7 @@
 // a square in a colour from the name); videos are QuickTime files holding only an ftyp box and an
 // mdat box with one text line naming the clip (no tracks, so they don't play). A firmware image
 // must start with its version in decimal digits (e.g. "121\n..."), or its flash fails at verify.
+// Its live view (RTSP on port 554) is RtspStandIn.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -111,6 +112,7 @@ public class CameraStandIn {
     private String flashResult = "idle";
     private HttpServer http;
     private ExecutorService workers;
+    private final RtspStandIn rtsp = new RtspStandIn();
 
     public CameraStandIn() {
         String[][] start = {{"Camera.Menu.UIMode", "VIDEO"}, {"Camera.Menu.VideoRes", "1080P30"},
@@ -140,6 +142,7 @@ public class CameraStandIn {
         http.setExecutor(workers);
         http.createContext("/", this::handle);
         http.start();
+        rtsp.start(address);
     }
 
     public synchronized void stop() {
@@ -147,7 +150,13 @@ public class CameraStandIn {
             http.stop(0);
             workers.shutdownNow();
             http = null;
+            rtsp.stop();
         }
+    }
+
+    /** The paths of the live-view sessions that are playing. */
+    public List<String> playing() {
+        return rtsp.playing();
     }
 
     /** The password the camera's admin logs in with (the app always sends "admin"). */

@@ -1,6 +1,7 @@
 package examples;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.dh.MainActivity;
 import com.dorrevex.cube.Host;
@@ -46,11 +47,23 @@ public class RunCube {
 		camera.stop();
 	}
 
-	/** The RTSP sample screen with its two stream views. */
+	/** The RTSP sample screen with its two stream views: each field gets a stream of the camera stand-in. */
 	@Test
-	public void rtspSample() {
-		show(Host.start(MainActivity.class));
+	public void rtspSample() throws Exception {
+		CameraStandIn camera = new CameraStandIn();
+		camera.start(CameraAPI.CAMERA_HOST);
+		Activity sample = show(Host.start(MainActivity.class));
+		((EditText) sample.findViewById(com.dh.research.sample.dh.rtspclient.R.id.url01)).setText("rtsp://" + CameraAPI.CAMERA_HOST + "/liveRTSP/v1");
+		sample.findViewById(com.dh.research.sample.dh.rtspclient.R.id.connectButton01).performClick();
+		((EditText) sample.findViewById(com.dh.research.sample.dh.rtspclient.R.id.url02)).setText("rtsp://" + CameraAPI.CAMERA_HOST + "/liveRTSP/av2");
+		sample.findViewById(com.dh.research.sample.dh.rtspclient.R.id.connectButton02).performClick();
+		Thread.sleep(2000);
+		show(sample);
+		System.out.println("   the camera plays " + camera.playing());
 		Host.closeAll();
+		Thread.sleep(1000);
+		System.out.println("   after the screen closed, the camera plays " + camera.playing());
+		camera.stop();
 	}
 
 	static Activity show(Activity activity) {

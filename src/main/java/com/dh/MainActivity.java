@@ -45,8 +45,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         findViews();
         setListener();
 
-        // Both surfaces share this activity as their callback. The callbacks only log, and neither
-        // RtspClient is handed a surface.
+        // Both surfaces share this activity as their callback. The callbacks only log; each
+        // RtspClient is handed its view's surface when its button connects it.
         mSurfacAboveHolder = mSurfaceAboveView.getHolder();
         mSurfacAboveHolder.addCallback(this);
 
@@ -68,6 +68,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 }
                 String rtspUrl =  aboveUrlText.getText().toString();
                 aboveRtspClient = new RtspClient(rtspUrl);
+                aboveRtspClient.setSurface(mSurfacAboveHolder.getSurface());
                 aboveRtspClient.start();
             }
         });
@@ -83,6 +84,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 // after launch take effect.
                 String rtspUrl =  underUrlText.getText().toString();
                 underRtspClient = new RtspClient(rtspUrl);
+                underRtspClient.setSurface(mSurfaceUnderHolder.getSurface());
                 underRtspClient.start();
             }
         });

@@ -164,6 +164,17 @@ public final class Host {
 		return task.get(task.size() - 1).get();
 	}
 
+	/** The user presses Home: the screen on top pauses and stops. */
+	public static void home() {
+		task.get(task.size() - 1).pause().stop();
+	}
+
+	/** The user comes back to the app: the screen on top restarts and resumes. */
+	public static void reopen() {
+		task.get(task.size() - 1).restart().resume();
+		pass(0);
+	}
+
 	/** Ends the run: every screen still open is destroyed, as when the task is cleared. */
 	public static void closeAll() {
 		for (int i = task.size() - 1; i >= 0; i--) {

@@ -250,6 +250,7 @@ public class ViewFinderPagePresenter implements IPresenter, RtspClient.SdpInfoli
 			if (imageView != null && activity != null) {
 				rtspClient.setImageView(activity, imageView);
 			}
+			rtspClient.setSdpInfolistener(this);
 		}
 	}
 

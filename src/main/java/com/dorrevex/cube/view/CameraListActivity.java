@@ -237,6 +237,10 @@ public class CameraListActivity extends Activity implements ICameraListView {
      * animation, hides the loading page and shows a toast.
      */
     private void login(final AnimationDrawable animationDrawable) {
+        // As LostConnectionActivity does: a camera of the new prefix streams H.264 to the
+        // viewfinder's TextureView, the others MJPEG to its ImageView.
+        String ssid = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
+        CubeApplication.IS_H264 = ssid.replace("\"", "").startsWith(getString(R.string.ID_New_PJ_Prefix));
         CameraAPI.getInstance().login(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -572,6 +572,7 @@ public class ViewFinderPage extends Fragment implements IViewFinderMenuHandler, 
             Log.d("dh", "enable imageView");
             preview.setVisibility(View.VISIBLE);
             textureView.setVisibility(View.GONE);
+            isPlay = true;
             presenter.initRTSP(null, getActivity(), preview);
             startStreaming();
         }
