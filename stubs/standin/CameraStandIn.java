@@ -174,6 +174,11 @@ public class CameraStandIn {
         fwVersion = version;
     }
 
+    /** A setting changed on the camera itself (its own menu), under the name it is read by. */
+    public synchronized void setSetting(String key, String value) {
+        settings.put(key, value);
+    }
+
     /** The next flash fails at verify. */
     public synchronized void failNextFlash() {
         failNextFlash = true;

@@ -414,7 +414,11 @@ public class CubeApplication extends Application {
                         cameraSetting.setPhotoResolution(PhotoResolution.R_3MP);
                     }
 
-                    if (response.get("Camera.Menu.LoopingVideo").endsWith(LoopingVideo.T_5MIN.getTag())) {
+                    if (response.get("Camera.Menu.LoopingVideo").endsWith(LoopingVideo.T_15MIN.getTag())) {
+                        cameraSetting.setLoopingVideo(LoopingVideo.T_15MIN);
+                    } else if (response.get("Camera.Menu.LoopingVideo").endsWith(LoopingVideo.T_10MIN.getTag())) {
+                        cameraSetting.setLoopingVideo(LoopingVideo.T_10MIN);
+                    } else if (response.get("Camera.Menu.LoopingVideo").endsWith(LoopingVideo.T_5MIN.getTag())) {
                         cameraSetting.setLoopingVideo(LoopingVideo.T_5MIN);
                     } else if (response.get("Camera.Menu.LoopingVideo").endsWith(LoopingVideo.T_OFF.getTag())) {
                         cameraSetting.setLoopingVideo(LoopingVideo.T_OFF);

@@ -534,7 +534,10 @@ public class CameraDetailPage extends Fragment implements ICameraDetailPage{
 
     @Override
     public void changeLightFreqOption(LightFrequency lf) {
-
+        if(lf!=null)
+        {
+            lightFrequenceButton.setText(lf==LightFrequency.F_50Hz ? R.string.f_50_hz : R.string.f_60_hz);
+        }
     }
 
     @Override
