@@ -169,6 +169,11 @@ public class CameraStandIn {
         sdRemaining = megabytes;
     }
 
+    /** The camera's own record button: starts recording, or stops it and adds the clip. */
+    public synchronized void pressRecord() {
+        video(recordStart == 0 ? "record_start" : "record_stop");
+    }
+
     /** The firmware version the camera runs until a flash replaces it. */
     public synchronized void setFirmwareVersion(int version) {
         fwVersion = version;
@@ -252,7 +257,7 @@ public class CameraStandIn {
     private Map<String, String> values() {
         String flash = flashProgress(); // first, as ending a flash changes the version and mode
         Map<String, String> v = new LinkedHashMap<String, String>();
-        v.put("Camera.Record.Total", String.valueOf(recordStart == 0 ? 0 : (System.currentTimeMillis() - recordStart) / 1000));
+        v.put("Camera.Record.Total", String.valueOf(recordStart == 0 ? 0 : System.currentTimeMillis() - recordStart)); // ms
         v.put("Camera.MBytes.Remaining", String.valueOf(sdRemaining));
         v.put("Camera.Battery.Level", String.valueOf(batteryLevel));
         v.put("Camera.Menu.Alert", String.valueOf(alertBits | (recordStart == 0 ? 0 : 0x08)));

@@ -741,21 +741,6 @@ public class ViewFinderPage extends Fragment implements IViewFinderMenuHandler, 
         if (cameraStatus != null && cameraStatus.getCameraMode() != null) {
             boolean isRecording = cameraStatus.getRecordTime() > 0 ? true : false;
             Log.d("dh", "cameraStatusRender getRecordTime:" + cameraStatus.getRecordTime());
-            if (isRecording)
-                startRecordTimer(cameraStatus.getRecordTime() / 1000);
-            else {
-                Log.d("dh", "refreshLastOneThumbnail B:");
-                // When the camera is not recording, the last-file thumbnail is refreshed after
-                // 2000 ms. The Handler binds to the calling thread's Looper, so this must run on a
-                // thread that has one.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshLastOneThumbnail();
-                    }
-                }, 2000);
-            }
             CameraMode cameraMode = cameraStatus.getCameraMode();
             Log.d("dh", "cameraStatusRender getRecordTime:" + cameraStatus.getRecordTime() + ",cameraMode:" + cameraMode);
             presenter.updateCameraMode(cameraMode);
@@ -793,6 +778,22 @@ public class ViewFinderPage extends Fragment implements IViewFinderMenuHandler, 
                 default:
                     showVideoPanel();
                     break;
+            }
+            // After the panel, whose switches the recording locks again.
+            if (isRecording)
+                startRecordTimer(cameraStatus.getRecordTime() / 1000);
+            else {
+                Log.d("dh", "refreshLastOneThumbnail B:");
+                // When the camera is not recording, the last-file thumbnail is refreshed after
+                // 2000 ms. The Handler binds to the calling thread's Looper, so this must run on a
+                // thread that has one.
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLastOneThumbnail();
+                    }
+                }, 2000);
             }
         }
     }

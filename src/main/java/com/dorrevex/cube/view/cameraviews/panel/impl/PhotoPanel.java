@@ -203,6 +203,7 @@ public class PhotoPanel extends Fragment implements IPhotoPanel {
                 // isBtnLongPressed false.
                 if (event.getAction() == MotionEvent.ACTION_UP && isBtnLongPressed) {
                     PhotoPanel.this.leaveBurstMode();
+                    present.leaveBurstMode();
                     isBtnLongPressed = false;
                 }
                 // Returning false leaves the event unconsumed, so click and long-click detection

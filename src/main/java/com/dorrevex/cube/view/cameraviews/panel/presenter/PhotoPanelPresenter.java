@@ -59,8 +59,7 @@ public class PhotoPanelPresenter implements IPresenter{
         {
           burstCount = 0;
           Log.d("dh","setBurstMode");
-          menuHandler.updateLastOneThumbnail();
-          startBurstCount();
+          startBurstCapture();
           targetView.startStreaming();
           targetView.finishProgress();
         }
@@ -108,6 +107,23 @@ public class PhotoPanelPresenter implements IPresenter{
       }
     });
 
+  }
+
+  /**
+   * Ends the burst on the camera: back in photo mode, a tap takes one photo again.
+   */
+  public void leaveBurstMode() {
+    CameraAPI.getInstance().changeCameraMode(CameraMode.CAMERA, new Response.Listener<String>() {
+      @Override
+      public void onResponse(String res) {
+        Log.d("dh","leaveBurstMode:" + res);
+      }
+    }, new Response.ErrorListener() {
+      @Override
+      public void onErrorResponse(VolleyError error) {
+        Log.d("dh","leaveBurstMode error:" + error.getMessage());
+      }
+    });
   }
 
   /**
