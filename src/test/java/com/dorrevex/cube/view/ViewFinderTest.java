@@ -226,8 +226,10 @@ public class ViewFinderTest {
 		TextView count = (TextView) view(PhotoPanel.class, R.id.burst_count);
 		long down = SystemClock.uptimeMillis();
 		capture.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		Host.pass(1000); // held past the long-press timeout
-		Host.until(() -> "10".equals(count.getText().toString()) && "B0007.JPG".equals(lastFile()));
+		Host.until(() -> { // held while the burst counts
+			Host.pass(100);
+			return "10".equals(count.getText().toString()) && "B0007.JPG".equals(lastFile());
+		});
 		capture.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals(View.GONE, count.getVisibility());
 		Host.until(() -> "CAMERA".equals(cameraGet("Camera.Menu.UIMode")));
