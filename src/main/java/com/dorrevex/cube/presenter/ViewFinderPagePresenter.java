@@ -265,6 +265,9 @@ public class ViewFinderPagePresenter implements IPresenter, RtspClient.SdpInfoli
 		if(rtmpService == null){
 			preview.setFacebookliveButtonEnable(false);
 		} else {
+			Log.e("dh", "RtmpPusherService initFacebookStateListener");
+			initFacebookStateListener();
+
             try {
 				// initRtmp must come before the detector, because the detector's first phase polls
 				// isInitOk. If it throws, the method returns before any frame listener is
@@ -280,9 +283,6 @@ public class ViewFinderPagePresenter implements IPresenter, RtspClient.SdpInfoli
 
 			Log.e("dh", "RtmpPusherService startLiveStreamDetector");
 			startLiveStreamDetector();
-
-			Log.e("dh", "RtmpPusherService initFacebookStateListener");
-			initFacebookStateListener();
 
 			// Reads the audio config from the static SDP info. An SDP must therefore already have
 			// been received before live streaming starts.

@@ -12,7 +12,6 @@ import android.net.NetworkRequest;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -417,7 +416,7 @@ public class RtmpPusherService extends Service {
                         }
                     }
                 }).executeAsync();
-                SystemClock.sleep(2000);
+                try { Thread.sleep(2000); } catch (InterruptedException e) { }
             }
         }
     };
@@ -659,9 +658,10 @@ public class RtmpPusherService extends Service {
 
         @Override
         public void close() throws RemoteException {
-            // Close only raises the flag. The pusher loop closes the muxer and clears the queue
-            // when it next wakes.
+            // Raising the flag ends the pusher loop, which clears the queue when it next wakes. It
+            // waits for a packet that may never come, so the muxer is closed here directly.
             isStop = true;
+            rtmpMuxer.close();
         }
 
         @Override
