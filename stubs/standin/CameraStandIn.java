@@ -5,8 +5,9 @@
 //   java -cp target/classes standin.CameraStandIn [address]     (default 127.0.0.1, port 80)
 // or from a test with new CameraStandIn().start(address) ... stop().
 // Its files are made at start: photos are 640x480 JPEGs of a plain picture (a colour for the mode,
-// a square in a colour from the name); videos are QuickTime files holding only an ftyp box and an
-// mdat box with one text line naming the clip (no tracks, so they don't play). A firmware image
+// a square in a colour from the name); videos are QuickTime files holding an ftyp box, a movie
+// header (moov/mvhd) giving the clip's length, and an mdat box with one text line naming the clip
+// (no tracks: a player learns the length, and decodes nothing). A firmware image
 // must start with its version in decimal digits (e.g. "121\n..."), or its flash fails at verify.
 package standin;
 
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -99,6 +101,8 @@ public class CameraStandIn {
     /** The store, oldest first. */
     final List<CameraFile> files = new ArrayList<CameraFile>();
     private int nextNumber = 1;
+    private String videoType = "MOV";
+    private volatile boolean cutNextDownload;
     private long clockOffset;
     private String session;
     private String adminPassword = "admin";
@@ -172,6 +176,23 @@ public class CameraStandIn {
     /** The firmware version the camera runs until a flash replaces it. */
     public synchronized void setFirmwareVersion(int version) {
         fwVersion = version;
+    }
+
+    /** The extension the camera's firmware gives recordings it makes from now on (MOV; some write dat). */
+    public synchronized void setVideoType(String type) {
+        videoType = type;
+    }
+
+    /** Shoots count files in mode (a UIMode such as CAMERA or VIDEO), as the camera's own button would. */
+    public synchronized void shoot(String mode, int count) {
+        for (int i = 0; i < count; i++) {
+            addFile(mode, 10, now());
+        }
+    }
+
+    /** The next file download stops halfway, as when the camera's Wi-Fi drops mid-transfer. */
+    public void cutNextDownload() {
+        cutNextDownload = true;
     }
 
     /** The next flash fails at verify. */
@@ -324,7 +345,7 @@ public class CameraStandIn {
     private void addFile(String mode, int seconds, long time) {
         String letter = LETTERS.get(mode);
         boolean photo = letter.equals("P") || letter.equals("B");
-        String name = String.format("%s%04d.%s", letter, nextNumber++, photo ? "JPG" : "MOV");
+        String name = String.format("%s%04d.%s", letter, nextNumber++, photo ? "JPG" : videoType);
         byte[] data;
         if (photo) {
             data = jpeg(picture(name, mode, 640, 480));
@@ -332,6 +353,9 @@ public class CameraStandIn {
             byte[] line = (name + " " + mode + " " + settings.get("Camera.Menu.VideoRes") + " " + seconds + "s\n").getBytes(UTF8);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             box(out, "ftyp", "qt  \0\0\0\0qt  ".getBytes(LATIN1));
+            ByteArrayOutputStream moov = new ByteArrayOutputStream();
+            box(moov, "mvhd", ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, seconds * 1000).array()); // v0: timescale 1000/s, duration
+            box(out, "moov", moov.toByteArray());
             box(out, "mdat", line);
             data = out.toByteArray();
         }
@@ -472,6 +496,12 @@ public class CameraStandIn {
             }
             ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
             reply(ex, 206, type, Arrays.copyOfRange(f.data, start, end + 1));
+        } else if (cutNextDownload) {
+            cutNextDownload = false;
+            ex.sendResponseHeaders(200, f.data.length);
+            ex.getResponseBody().write(f.data, 0, f.data.length / 2);
+            ex.getResponseBody().flush();
+            throw new IOException("cut short"); // the server then drops the connection
         } else {
             reply(ex, 200, type, f.data);
         }

@@ -174,6 +174,7 @@ public final class Host {
 			controller.stop().destroy();
 		}
 		task.clear();
+		shadowOf(wifi()).setScanResults(new ArrayList<>()); // the app's scan timer runs on: its scans then post nothing
 	}
 
 	/** From the app's start to the camera list, with the phone on ssid's Wi-Fi. */

@@ -23,6 +23,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dorrevex.cube.model.api.argument.CameraAction;
 import com.dorrevex.cube.model.api.argument.CameraMode;
@@ -263,10 +266,10 @@ public class CameraAPI {
 
     /**
      * Loads thumbnails for list one at a time. Each load starts from the callback of the previous
-     * one. The URL is the entry's path prefixed with "/thumb". thumbnailCount is a shared field,
-     * so a new call restarts at index 0, and any earlier chain still running moves the same
-     * counter forward. The chain ends after the last entry, after a cancel (onLoadingCancelled
-     * does not advance), or once stopAllThumbnailTask has cleared isGetThumbnails.
+     * one. The URL is the entry's path prefixed with "/thumb". Each chain keeps its own index, so
+     * an earlier chain still running goes on through its own list. The chain ends after the last
+     * entry, after a cancel (onLoadingCancelled does not advance), or once stopAllThumbnailTask has
+     * cleared isGetThumbnails.
      */
     public synchronized void getThumbnailByCache(final List<FileInfo> list, final ImageLoadingListener listener) {
         synchronized (list) {
@@ -277,6 +280,9 @@ public class CameraAPI {
                 Log.d("dh", "getThumbnailByCache url:" + url);
 
                 getThumbnailByCache(url, new ImageLoadingListener() {
+                    // This chain's own index into list: a chain started meanwhile can't move it.
+                    private int thumbnailCount = 0;
+
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         listener.onLoadingStarted(imageUri, view);
@@ -347,7 +353,9 @@ public class CameraAPI {
      */
     public void getThumbnailByCache(final String url, final ImageLoadingListener listener) {
         Log.d("dh", "getThumbnail url:"+ url);
-        ImageLoader.getInstance().loadImage(url,listener);
+        // Each load gets a target of its own: loadImage names its target by the address, so two loads
+        // of one address at once (two chains) would cancel or silently drop one another.
+        ImageLoader.getInstance().displayImage(url, new NonViewAware(new ImageSize(0, 0), ViewScaleType.CROP), listener);
     }
 
     /**
@@ -540,6 +548,11 @@ public class CameraAPI {
 	                    	}
 	                    }
 	                    fileOutput.close();
+	                    // Some HTTP stacks end a body cut short quietly: fewer bytes than the
+	                    // Content-Length fail the download.
+	                    if (downloadedSize < totalSize && !isStopDownload) {
+	                        throw new IOException("unexpected end of stream");
+	                    }
 
 	                    // isStopDownload is read again on the UI thread. A cancel that arrives
 	                    // after the last chunk still turns the outcome into FAIL with progress 0.

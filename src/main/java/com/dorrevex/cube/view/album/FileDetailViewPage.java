@@ -524,7 +524,8 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
 
     /**
      * Used when swiping. Unlike configParameter it requires the file to have a group and a mode,
-     * and it does not re-check the extension or printButton.
+     * and it does not re-check the extension. The print button and the player (stopped) follow the
+     * new file.
      */
     private void reload(FileInfo fileInfo) {
 
@@ -535,6 +536,11 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
         } else {
             isJpeg = false;
         }
+        printButton.setVisibility(isJpeg ? View.VISIBLE : View.GONE);
+        final Media media = new Media(mLibVLC, Uri.parse(url));
+        mMediaPlayer.setMedia(media);
+        media.release();
+        playButton.setChecked(false);
         initData();
 
     }
@@ -679,7 +685,7 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
                                     // The saved file is passed to the media scanner so it appears
                                     // in the gallery.
                                     MediaScannerConnection.scanFile(cubeApplication.getApplicationContext(),
-                                            new String[]{CubeApplication.SAVEFILE_DIR + "/" + currentFileInfo.getName()}, null,
+                                            new String[]{CubeApplication.SAVEFILE_DIR + "/" + currentFileInfo.getName().replaceAll("\\.dat$", ".mp4")}, null,
                                             new MediaScannerConnection.OnScanCompletedListener() {
                                                 @Override
                                                 public void onScanCompleted(String path, Uri uri) {
@@ -894,8 +900,7 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
                             Log.d("dh", "status FINISH:");
                             processView.setVisibility(View.GONE);
                             String fileName = currentFileInfo.getName();
-                            // A .dat entry is looked up under the same name ending in .mp4; the
-                            // media scan below still uses the original name.
+                            // A .dat entry is looked up, and scanned, under the same name ending in .mp4.
                             if (fileName.endsWith(".dat"))
                                 fileName = fileName.replace(".dat", ".mp4");
 
@@ -933,7 +938,7 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
                                 Log.d("dh", "share fail, shareFile.exists():" + shareFile.exists());
 
                             MediaScannerConnection.scanFile(cubeApplication.getApplicationContext(),
-                                    new String[]{CubeApplication.SAVEFILE_DIR + "/" + currentFileInfo.getName()}, null,
+                                    new String[]{shareFile.getPath()}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         @Override
                                         public void onScanCompleted(String path, Uri uri) {

@@ -142,11 +142,18 @@ public class FileViewPagePresenter implements IPresenter{
         protected void onPostExecute(List<File> result) {
             super.onPostExecute(result);
             targetView.showProgress(false);
-            Intent intent = new Intent(Intent.ACTION_SEND);
+            // One file goes as ACTION_SEND; several as ACTION_SEND_MULTIPLE with the list of them.
+            Intent intent = new Intent(result.size() > 1 ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
             intent.setType("image/*");
+            ArrayList<Uri> uris = new ArrayList<>();
             for(File file :  result){
                 Log.d("dh","file:"+file.getAbsolutePath());
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse( "file://" +file.getAbsolutePath()));
+                uris.add(Uri.parse( "file://" +file.getAbsolutePath()));
+            }
+            if (uris.size() > 1) {
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            } else if (uris.size() == 1) {
+                intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
             }
             activity.startActivity(Intent.createChooser(intent,
                     activity.getString(R.string.app_name).toString()));
