@@ -178,6 +178,11 @@ public class CameraStandIn {
         fwVersion = version;
     }
 
+    /** The next flash fails at verify. */
+    public synchronized void failNextFlash() {
+        failNextFlash = true;
+    }
+
     /** The extension the camera's firmware gives recordings it makes from now on (MOV; some write dat). */
     public synchronized void setVideoType(String type) {
         videoType = type;
@@ -193,11 +198,6 @@ public class CameraStandIn {
     /** The next file download stops halfway, as when the camera's Wi-Fi drops mid-transfer. */
     public void cutNextDownload() {
         cutNextDownload = true;
-    }
-
-    /** The next flash fails at verify. */
-    public synchronized void failNextFlash() {
-        failNextFlash = true;
     }
 
     private void handle(HttpExchange ex) throws IOException {
