@@ -181,10 +181,11 @@ public class RtspClient implements Runnable {
     };
 
     /**
-     * The listener hears only of a known size, since it scales the preview by it.
+     * The listener hears only of a known size, since it scales the preview by it, and only while
+     * the session is wanted: after shutdown its screen may be gone.
      */
     private void notifySdpInfo() {
-        if (sdpInfolistener != null && sdpInfo.picWidth > 0 && sdpInfo.picHeight > 0) {
+        if (!isStop && sdpInfolistener != null && sdpInfo.picWidth > 0 && sdpInfo.picHeight > 0) {
             sdpInfolistener.receive(sdpInfo);
         }
     }

@@ -1,5 +1,6 @@
 package com.dorrevex.cube.view.cameraviews;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -971,12 +972,15 @@ public class ViewFinderPage extends Fragment implements IViewFinderMenuHandler, 
     @Override
     public void changePreview(final int width, final int height) {
         Log.d("scale", " receive textureView:" + textureView);
-        if (textureView != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        // The stream's thread calls this; the page may have left its activity by then, or before
+        // the resize runs.
+        final Activity activity = getActivity();
+        if (textureView != null && activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     DisplayMetrics metrics = new DisplayMetrics();
-                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     Log.d("scale", " receive widthPixels:" + metrics.widthPixels + ",metrics.heightPixels:" + metrics.heightPixels);
 
                     // Orientation is taken from the current screen metrics, not from the
