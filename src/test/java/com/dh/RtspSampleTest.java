@@ -11,10 +11,10 @@ import android.widget.EditText;
 
 import com.dh.research.sample.dh.rtspclient.R;
 import com.dorrevex.cube.Display;
+import com.dorrevex.cube.CameraRun;
 import com.dorrevex.cube.Host;
 import com.dorrevex.cube.model.api.CameraAPI;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,26 +25,16 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.CameraStandIn;
-
 /** The RTSP sample screen: two URL fields, each with its connect button and its view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Display.SurfaceViewShadow.class, Display.DecoderShadow.class})
-public class RtspSampleTest {
-	private final CameraStandIn camera = new CameraStandIn();
+public class RtspSampleTest extends CameraRun {
 	private Activity sample;
 
 	@Before
-	public void startCamera() throws Exception {
-		camera.start(CameraAPI.CAMERA_HOST);
+	public void openSample() {
 		sample = Host.start(MainActivity.class);
-	}
-
-	@After
-	public void stopCamera() {
-		Host.closeAll();
-		camera.stop();
-	}
+}
 
 	private void connect(int field, int button, String url) {
 		((EditText) sample.findViewById(field)).setText(url);

@@ -67,7 +67,9 @@ public class WiFiScanner implements IWiFiScanner,IWiFiReceiverListener{
 		return bStopScan;
 	}
 
-	private void setTimerTask( final ApiConstant.TimerType messId, int time ){
+	// Synchronized: the scan timer's thread and the caller of startScan both come here, and one
+	// could cancel the refresh timer the other has just made.
+	private synchronized void setTimerTask( final ApiConstant.TimerType messId, int time ){
 		if( messId == TimerType.TIMER_SCAN ){
 			timer.schedule(new TimerTask() {
 				@Override

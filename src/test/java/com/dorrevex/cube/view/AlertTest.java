@@ -10,6 +10,7 @@ import android.os.Process;
 import android.webkit.WebView;
 
 import com.dorrevex.cube.AboutActivity;
+import com.dorrevex.cube.CameraRun;
 import com.dorrevex.cube.Host;
 import com.dorrevex.cube.LostConnectionActivity;
 import com.dorrevex.cube.R;
@@ -22,8 +23,6 @@ import com.dorrevex.cube.view.alert.SdCardErrorActivity;
 import com.dorrevex.cube.view.alert.SdCardFullActivity;
 import com.dorrevex.cube.view.cameraviews.MainContainerActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,23 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-import standin.CameraStandIn;
-
 /** The app's watch over the camera: its alerts, a lost connection and the reconnect, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class AlertTest {
-	private final CameraStandIn camera = new CameraStandIn();
-
-	@Before
-	public void startCamera() throws Exception {
-		camera.start(CameraAPI.CAMERA_HOST);
-	}
-
-	@After
-	public void stopCamera() {
-		Host.closeAll();
-		camera.stop();
-	}
+public class AlertTest extends CameraRun {
 
 	/** The camera raises bits; the screen the next keep-alive opens. */
 	private Activity alert(int bits) {

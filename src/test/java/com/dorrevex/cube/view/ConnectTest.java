@@ -9,14 +9,12 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.widget.ListView;
 
+import com.dorrevex.cube.CameraRun;
 import com.dorrevex.cube.Host;
 import com.dorrevex.cube.R;
-import com.dorrevex.cube.model.api.CameraAPI;
 import com.dorrevex.cube.view.cameraviews.MainContainerActivity;
 import com.dorrevex.cube.view.firmware.FirmwareUpgradeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,23 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import standin.CameraStandIn;
-
 /** Finding, joining and connecting to the camera stand-in, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectTest {
-	private final CameraStandIn camera = new CameraStandIn();
-
-	@Before
-	public void startCamera() throws Exception {
-		camera.start(CameraAPI.CAMERA_HOST);
-	}
-
-	@After
-	public void stopCamera() {
-		Host.closeAll();
-		camera.stop();
-	}
+public class ConnectTest extends CameraRun {
 
 	@Test
 	public void listsTheCameraApsConnectedFirst() {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dorrevex.cube.ChangePasswordActivity;
+import com.dorrevex.cube.CameraRun;
 import com.dorrevex.cube.Host;
 import com.dorrevex.cube.LogoutActivity;
 import com.dorrevex.cube.R;
@@ -42,8 +43,6 @@ import com.dorrevex.cube.view.cameraviews.detail.TimestampPromptingActivity;
 import com.dorrevex.cube.view.cameraviews.detail.VideoClipPromptingActivity;
 import com.dorrevex.cube.view.firstuse.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,23 +57,9 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
-import standin.CameraStandIn;
-
 /** The camera's detail page and its settings, reached by a swipe down from the viewfinder. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailTest {
-	private final CameraStandIn camera = new CameraStandIn();
-
-	@Before
-	public void startCamera() throws Exception {
-		camera.start(CameraAPI.CAMERA_HOST);
-	}
-
-	@After
-	public void stopCamera() {
-		Host.closeAll();
-		camera.stop();
-	}
+public class DetailTest extends CameraRun {
 
 	/** The camera's screen, swiped down to its detail page. */
 	private Activity detail() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dh.research.rtmp.service.RtmpPusherService;
 import com.dorrevex.cube.Display;
+import com.dorrevex.cube.CameraRun;
 import com.dorrevex.cube.Host;
 import com.dorrevex.cube.LostConnectionActivity;
 import com.dorrevex.cube.R;
@@ -46,12 +47,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import sample.dh.mobilenetworkbridge.IRtmpInterface;
-import standin.CameraStandIn;
 
 /** Facebook Live: sign in, reconnect, and push the camera's live view over RTMP, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FacebookLiveTest.App.class)
-public class FacebookLiveTest {
+public class FacebookLiveTest extends CameraRun {
 	/** The app as Android runs it: each binding of its own RtmpPusherService (the first at its start) gets the service's binder. */
 	public static class App extends CubeApplication {
 		@Override
@@ -63,7 +63,6 @@ public class FacebookLiveTest {
 		}
 	}
 
-	private final CameraStandIn camera = new CameraStandIn();
 	private Ingest ingest;
 
 	/** The RTMP server the live video's stream URL names: it reads the FLV tags the muxer sends. */
@@ -99,7 +98,6 @@ public class FacebookLiveTest {
 
 	@Before
 	public void start() throws Exception {
-		camera.start(CameraAPI.CAMERA_HOST);
 		ingest = new Ingest();
 		System.setProperty(GraphRequest.RTMP_HOST_PROPERTY, CameraAPI.CAMERA_HOST + ":" + ingest.server.getLocalPort());
 	}
@@ -107,7 +105,6 @@ public class FacebookLiveTest {
 	@After
 	public void stop() throws IOException {
 		Host.closeAll();
-		camera.stop();
 		ingest.server.close();
 		CubeApplication.RTMP_URL = null;
 		AccessToken.setCurrentAccessToken(null);

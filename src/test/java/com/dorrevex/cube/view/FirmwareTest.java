@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ProgressBar;
 
+import com.dorrevex.cube.CameraRun;
 import com.dorrevex.cube.Host;
 import com.dorrevex.cube.R;
 import com.dorrevex.cube.UpdateSuccessActivity;
@@ -19,7 +20,6 @@ import com.dorrevex.cube.view.firmware.FirmwareUpgradeActivity;
 import com.dorrevex.cube.view.firmware.FirmwareUpgradeReady;
 import com.dorrevex.cube.view.firmware.FirmwareUpgradeRetry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,27 +31,17 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.Scanner;
 
-import standin.CameraStandIn;
-
 /**
  * The firmware upgrade, from the app's start. The camera's flash runs on the clock Host.pass moves
  * (its package is instrumented here), so a run decides how far it has got when the app next asks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "standin")
-public class FirmwareTest {
-	private final CameraStandIn camera = new CameraStandIn();
+public class FirmwareTest extends CameraRun {
 
 	@Before
-	public void startCamera() throws Exception {
-		camera.start(CameraAPI.CAMERA_HOST);
+	public void olderFirmware() {
 		camera.setFirmwareVersion(99);
-	}
-
-	@After
-	public void stopCamera() {
-		Host.closeAll();
-		camera.stop();
 	}
 
 	private static FragmentActivity upgradeScreen() {

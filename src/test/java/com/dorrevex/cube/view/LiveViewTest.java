@@ -12,12 +12,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dorrevex.cube.Display;
+import com.dorrevex.cube.CameraRun;
 import com.dorrevex.cube.Host;
 import com.dorrevex.cube.R;
-import com.dorrevex.cube.model.api.CameraAPI;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +25,10 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import standin.CameraStandIn;
-
 /** The viewfinder (the camera screen's first page) shows the camera's live view over RTSP. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Display.SurfaceViewShadow.class, Display.DecoderShadow.class})
-public class LiveViewTest {
-	private final CameraStandIn camera = new CameraStandIn();
-
-	@Before
-	public void startCamera() throws Exception {
-		camera.start(CameraAPI.CAMERA_HOST);
-	}
-
-	@After
-	public void stopCamera() {
-		Host.closeAll();
-		camera.stop();
-	}
+public class LiveViewTest extends CameraRun {
 
 	private static Bitmap shown(Activity main) {
 		ImageView preview = main.findViewById(R.id.preview);

@@ -15,6 +15,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorrevex.cube.CameraRun;
 import com.dorrevex.cube.Host;
 import com.dorrevex.cube.LostConnectionActivity;
 import com.dorrevex.cube.R;
@@ -30,8 +31,6 @@ import com.dorrevex.cube.view.cameraviews.panel.impl.SlowMotionPanel;
 import com.dorrevex.cube.view.cameraviews.panel.impl.TimelapsePanel;
 import com.dorrevex.cube.view.cameraviews.panel.impl.VideoPanel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,24 +42,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-import standin.CameraStandIn;
-
 /** The viewfinder's modes, photos, recording and quick settings against the camera stand-in, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class ViewFinderTest {
-	private final CameraStandIn camera = new CameraStandIn(); // 6 files at start, the last P0006.JPG; VIDEO mode
+public class ViewFinderTest extends CameraRun {
+	// the camera has 6 files at start, the last P0006.JPG, and is in VIDEO mode
 	private FragmentActivity main;
-
-	@Before
-	public void startCamera() throws Exception {
-		camera.start(CameraAPI.CAMERA_HOST);
-	}
-
-	@After
-	public void stopCamera() {
-		Host.closeAll();
-		camera.stop();
-	}
 
 	/** From the app's start to the viewfinder, the first page, past its first-use overlay. */
 	private void open() {

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dorrevex.cube.CameraRun;
 import com.dorrevex.cube.Host;
 import com.dorrevex.cube.R;
 import com.dorrevex.cube.application.CubeApplication;
@@ -34,7 +35,6 @@ import com.dorrevex.cube.model.pojo.FileInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,13 +61,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import standin.CameraStandIn;
-
 /** The album: the camera's files in folders, a grid, one file, and what can be done with them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AlbumTest.Printer.class)
-public class AlbumTest {
-	private final CameraStandIn camera = new CameraStandIn();
+public class AlbumTest extends CameraRun {
 
 	/** A Polaroid ZIP's RFCOMM link: it reads the 16-byte status request and answers 34 bytes, b[8] the status. */
 	@Implements(BluetoothDevice.class)
@@ -96,15 +93,9 @@ public class AlbumTest {
 		}
 	}
 
-	@Before
-	public void startCamera() throws Exception {
-		camera.start(CameraAPI.CAMERA_HOST);
-	}
-
 	@After
-	public void stopCamera() {
+	public void forgetImages() {
 		Host.closeAll();
-		camera.stop();
 		ImageLoader.getInstance().destroy(); // its memory cache would outlive the app's process
 	}
 
