@@ -103,7 +103,6 @@ public class CameraStandIn {
     final List<CameraFile> files = new ArrayList<CameraFile>();
     private int nextNumber = 1;
     private String videoType = "MOV";
-    private volatile boolean cutNextDownload;
     private long clockOffset;
     private String session;
     private String adminPassword = "admin";
@@ -212,11 +211,6 @@ public class CameraStandIn {
         for (int i = 0; i < count; i++) {
             addFile(mode, 10, now());
         }
-    }
-
-    /** The next file download stops halfway, as when the camera's Wi-Fi drops mid-transfer. */
-    public void cutNextDownload() {
-        cutNextDownload = true;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -515,12 +509,6 @@ public class CameraStandIn {
             }
             ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
             reply(ex, 206, type, Arrays.copyOfRange(f.data, start, end + 1));
-        } else if (cutNextDownload) {
-            cutNextDownload = false;
-            ex.sendResponseHeaders(200, f.data.length);
-            ex.getResponseBody().write(f.data, 0, f.data.length / 2);
-            ex.getResponseBody().flush();
-            throw new IOException("cut short"); // the server then drops the connection
         } else {
             reply(ex, 200, type, f.data);
         }

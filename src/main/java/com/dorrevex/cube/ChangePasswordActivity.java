@@ -50,11 +50,6 @@ public class ChangePasswordActivity extends Activity {
             showMessage(R.string.change_password_mismatch, false);
             return;
         }
-        // A WPA key has 8 to 63 characters; a shorter or longer one would lock the phone out.
-        if (password.length() < 8 || password.length() > 63) {
-            showMessage(R.string.change_password_length, false);
-            return;
-        }
         okBtn.setEnabled(false);
         CameraAPI.getInstance().setWifiPassword(password, new Response.Listener<String>() {
             @Override

@@ -8,24 +8,12 @@ public class AP {
 	private String password;
 	private String active;
 
-	public String getSSID() {
-		return SSID;
-	}
-
 	public void setSSID(String SSID) {
 		this.SSID = SSID;
 	}
 
-	public String getPassword() {
-		return password;
-	}
-
 	public void setPassword(String password) {
 		this.password = password;
-	}
-
-	public String getActive() {
-		return active;
 	}
 
 	public void setActive(String active) {

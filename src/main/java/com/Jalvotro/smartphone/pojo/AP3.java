@@ -33,10 +33,6 @@ public class AP3 {
 		this.cipher = cipher;
 	}
 
-	public String getMode() {
-		return mode;
-	}
-
 	public void setMode(String mode) {
 		this.mode = mode;
 	}

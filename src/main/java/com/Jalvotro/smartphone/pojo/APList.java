@@ -10,10 +10,6 @@ public class APList extends BaseResponse {
 	private int totalAP;
 	private List<AP3> apList = new ArrayList<AP3>();
 
-	public int getTotalAP() {
-		return totalAP;
-	}
-
 	public void setTotalAP(int totalAP) {
 		this.totalAP = totalAP;
 	}

@@ -5,12 +5,4 @@ package com.Jalvotro.smartphone.pojo;
  */
 public class BaseResponse implements java.io.Serializable {
 	protected String resultStatus;
-
-	public String getResultStatus() {
-		return resultStatus;
-	}
-
-	public void setResultStatus(String resultStatus) {
-		this.resultStatus = resultStatus;
-	}
 }

@@ -6,10 +6,6 @@ package com.Jalvotro.smartphone.pojo;
 public class CameraPreviewSetting extends BaseResponse {
 	private String cameraType;
 
-	public String getCameraType() {
-		return cameraType;
-	}
-
 	public void setCameraType(String cameraType) {
 		this.cameraType = cameraType;
 	}

@@ -6,10 +6,6 @@ package com.Jalvotro.smartphone.pojo;
 public class CarCamcorderGeneralSetting extends BaseResponse {
 	private CarCamGSetting carCamGeneralSetting;
 
-	public CarCamGSetting getCarCamGeneralSetting() {
-		return carCamGeneralSetting;
-	}
-
 	public void setCarCamGeneralSetting(CarCamGSetting carCamGeneralSetting) {
 		this.carCamGeneralSetting = carCamGeneralSetting;
 	}

@@ -7,16 +7,8 @@ public class Channel {
 	private String ID;
 	private String name;
 
-	public String getID() {
-		return ID;
-	}
-
 	public void setID(String ID) {
 		this.ID = ID;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {

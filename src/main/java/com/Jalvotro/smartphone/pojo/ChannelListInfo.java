@@ -10,10 +10,6 @@ public class ChannelListInfo extends BaseResponse {
 	private int totalChannel;
 	private List<Channel> channelList = new ArrayList<Channel>();
 
-	public int getTotalChannel() {
-		return totalChannel;
-	}
-
 	public void setTotalChannel(int totalChannel) {
 		this.totalChannel = totalChannel;
 	}

@@ -12,16 +12,8 @@ public class CloudModeInfo extends BaseResponse {
 	private List<Site> siteList = new ArrayList<Site>();
 	private List<AP> apList = new ArrayList<AP>();
 
-	public int getTotalSite() {
-		return totalSite;
-	}
-
 	public void setTotalSite(int totalSite) {
 		this.totalSite = totalSite;
-	}
-
-	public int getTotalAP() {
-		return totalAP;
 	}
 
 	public void setTotalAP(int totalAP) {

@@ -6,10 +6,6 @@ package com.Jalvotro.smartphone.pojo;
 public class Lullaby {
 	private String name;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -12,56 +12,28 @@ public class Photo {
 	private String time;
 	private String photoType;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getSize() {
-		return size;
 	}
 
 	public void setSize(String size) {
 		this.size = size;
 	}
 
-	public String getResolution() {
-		return resolution;
-	}
-
 	public void setResolution(String resolution) {
 		this.resolution = resolution;
-	}
-
-	public String getThumbnail() {
-		return thumbnail;
 	}
 
 	public void setThumbnail(String thumbnail) {
 		this.thumbnail = thumbnail;
 	}
 
-	public String getUri() {
-		return uri;
-	}
-
 	public void setUri(String uri) {
 		this.uri = uri;
 	}
 
-	public String getTime() {
-		return time;
-	}
-
 	public void setTime(String time) {
 		this.time = time;
-	}
-
-	public String getPhotoType() {
-		return photoType;
 	}
 
 	public void setPhotoType(String photoType) {

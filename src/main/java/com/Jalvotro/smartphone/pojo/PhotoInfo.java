@@ -10,10 +10,6 @@ public class PhotoInfo extends BaseResponse {
 	private int totalPhoto;
 	private List<Photo> photoList = new ArrayList<Photo>();
 
-	public int getTotalPhoto() {
-		return totalPhoto;
-	}
-
 	public void setTotalPhoto(int totalPhoto) {
 		this.totalPhoto = totalPhoto;
 	}

@@ -7,16 +7,8 @@ public class RemoteControlResponse extends BaseResponse {
 	private String action;
 	private String URI;
 
-	public String getAction() {
-		return action;
-	}
-
 	public void setAction(String action) {
 		this.action = action;
-	}
-
-	public String getURI() {
-		return URI;
 	}
 
 	public void setURI(String URI) {

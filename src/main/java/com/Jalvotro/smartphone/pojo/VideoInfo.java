@@ -10,10 +10,6 @@ public class VideoInfo extends BaseResponse {
 	private int totalVideo;
 	private List<Video> videoList = new ArrayList<Video>();
 
-	public int getTotalVideo() {
-		return totalVideo;
-	}
-
 	public void setTotalVideo(int totalVideo) {
 		this.totalVideo = totalVideo;
 	}

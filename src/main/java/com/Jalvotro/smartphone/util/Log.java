@@ -29,10 +29,6 @@ public class Log {
 		if (enabled) android.util.Log.v(tag, msg);
 	}
 
-	public static void w(String tag, String msg) {
-		if (enabled) android.util.Log.w(tag, msg);
-	}
-
 	public static void e(String tag, String msg) {
 		android.util.Log.e(tag, msg);
 	}

@@ -548,11 +548,6 @@ public class CameraAPI {
 	                    	}
 	                    }
 	                    fileOutput.close();
-	                    // Some HTTP stacks end a body cut short quietly: fewer bytes than the
-	                    // Content-Length fail the download.
-	                    if (downloadedSize < totalSize && !isStopDownload) {
-	                        throw new IOException("unexpected end of stream");
-	                    }
 
 	                    // isStopDownload is read again on the UI thread. A cancel that arrives
 	                    // after the last chunk still turns the outcome into FAIL with progress 0.

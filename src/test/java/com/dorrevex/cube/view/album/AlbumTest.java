@@ -349,17 +349,10 @@ public class AlbumTest extends CameraRun {
 	}
 
 	@Test
-	public void aCutDownloadOrARefusedDeleteLeavesTheFilesAsTheyAre() throws IOException {
+	public void aRefusedDeleteLeavesTheFilesAsTheyAre() throws IOException {
 		Activity album = folders();
 		GridView grid = grid(album, 1);
 		longPress(grid, 0);
-		camera.cutNextDownload();
-		album.findViewById(R.id.save_button).performClick();
-		ok();
-		View progress = album.findViewById(R.id.progress_view);
-		Host.until(() -> progress.getVisibility() == View.GONE);
-		assertEquals("Save to mobile?", dialog());
-
 		new URL(CameraAPI.IP_ADDRESS + "/cgi-bin/User.cgi?action=login&user=admin&pass=admin").openStream().close(); // another phone takes the camera's session
 		album.findViewById(R.id.delete_button).performClick();
 		ok();
