@@ -200,6 +200,12 @@ public class CameraListPresenter implements IPresenter, IWiFiApListerListener, I
                 mView.scanResultAvailableOK(mCameraAPList, true);
 
                 break;
+            case WIFI_RECEIVE_NOT_FOUND_CAMERA_AP:
+                mCameraAPList = mWiFiApLister.getCameraApList();
+
+                mView.showCameraAmount(mCameraAPList.size());
+                mView.scanResultAvailableOK(mCameraAPList, false);
+                break;
 
             default:
                 break;

@@ -329,23 +329,19 @@ public class ViewFinderPagePresenter implements IPresenter, RtspClient.SdpInfoli
     }
 
     public void stopLiveStreaming(){
-	    // Does nothing unless the detector has seen the stream connected. Before that, the
-	    // detector and frame listener keep running.
-	    if(isLive) {
-			stopLiveStreamDetector();
-		    if (rtmpLiveServiceId != null && !rtmpLiveServiceId.equals("")) {
-			    rtspClient.unregisterFrameDataListener(rtmpLiveServiceId);
-		    }
-		    if (rtmpService != null) {
-			    try {
-				    rtmpService.close();
-					preview.setFacebookliveButtonEnable(false);
-					isLive = false;
-			    } catch (RemoteException e) {
-				    e.printStackTrace();
-			    } catch (Exception e) {
-				    e.printStackTrace();
-			    }
+		stopLiveStreamDetector();
+	    if (rtmpLiveServiceId != null && !rtmpLiveServiceId.equals("")) {
+		    rtspClient.unregisterFrameDataListener(rtmpLiveServiceId);
+	    }
+	    if (rtmpService != null) {
+		    try {
+			    rtmpService.close();
+				preview.setFacebookliveButtonEnable(false);
+				isLive = false;
+		    } catch (RemoteException e) {
+			    e.printStackTrace();
+		    } catch (Exception e) {
+			    e.printStackTrace();
 		    }
 	    }
     }

@@ -458,9 +458,9 @@ public class CameraListActivity extends Activity implements ICameraListView {
     @Override
     public void wifiConnectionChanged(boolean bConnected) {
         Log.d(TAG, "wifiConnectionChanged bConnected:" + bConnected);
-        // Logs in only after a row tap and a connected state. The flag is not cleared here, so
-        // every later connected event logs in again until onResume resets it.
+        // Logs in only after a row tap and a connected state, once per tap.
         if (bUserPressed && bConnected) {
+            bUserPressed = false;
             // The camera just joined is the one the next screens name and the keep-alive checks.
             WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             cubeApplication.setSsid(wifiManager.getConnectionInfo().getSSID().replace("\"", ""));

@@ -117,8 +117,7 @@ public class RtpRulesTest {
 
 		assertEquals(3, frames.size());
 		assertArrayEquals(bytes(0, 0, 0, 1, 0x67, 0x42, 0x00, 0x1e, 0, 0, 0, 1, 0x68, 0xce, 0x3c, 0x80), frames.get(0).getData());
-		byte[] idr = bytes(0, 0, 0, 1, 0x65, 0xa1, 0xa2, 0xa3, 0xa4);
-		assertArrayEquals(idr, Arrays.copyOf(frames.get(1).getData(), idr.length));
+		assertArrayEquals(bytes(0, 0, 0, 1, 0x65, 0xa1, 0xa2, 0xa3, 0xa4), frames.get(1).getData());
 		assertEquals(FrameData.FrameFormat.H264, frames.get(1).getFrameFormat());
 		assertArrayEquals(frames.get(0).getData(), frames.get(2).getData());
 	}

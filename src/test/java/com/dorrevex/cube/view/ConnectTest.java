@@ -18,6 +18,7 @@ import com.dorrevex.cube.view.firmware.FirmwareUpgradeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -36,6 +37,11 @@ public class ConnectTest extends CameraRun {
 		List<String> texts = Host.texts(list);
 		assertTrue(texts.contains("We've found (2) cameras."));
 		assertTrue(texts.indexOf("CUBE+Desk") < texts.indexOf("CUBE+Shelf"));
+
+		Host.connect("HomeNet");
+		Host.scan("HomeNet"); // the cameras are gone
+		assertEquals(0, rows.getAdapter().getCount());
+		assertTrue(Host.texts(list).contains("We've found (0) cameras."));
 	}
 
 	@Test
@@ -51,6 +57,7 @@ public class ConnectTest extends CameraRun {
 		Activity main = Host.next(list);
 		assertTrue(main instanceof MainContainerActivity);
 		assertTrue(Host.texts(main).contains("CUBE+Shelf"));
+		assertEquals(1, ShadowLog.getLogsForTag("dh").stream().filter(log -> log.msg.equals("onResponse:get cookie ok")).count()); // one tap, one login
 	}
 
 	@Test

@@ -251,8 +251,6 @@ public class DetailTest extends CameraRun {
 		main.findViewById(R.id.camera_ssid).performClick();
 		Host.pass(0);
 		EditText field = main.findViewById(R.id.edit_camera_ssid);
-		field.requestFocus();
-		shadowOf(main).setCurrentFocus(field);
 		field.setText(name);
 		return field;
 	}

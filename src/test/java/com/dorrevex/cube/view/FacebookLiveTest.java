@@ -138,7 +138,6 @@ public class FacebookLiveTest extends CameraRun {
 		Host.until(() -> camera.playing().size() == 1);
 		main.findViewById(R.id.facebook_stop_live_button).performClick();
 		Host.until(() -> ingest.tags.size() > 20);
-		Host.pass(6000); // the live detector's first phase
 		return main;
 	}
 
@@ -193,6 +192,7 @@ public class FacebookLiveTest extends CameraRun {
 	@Test
 	public void goingLivePushesTheCamerasVideoAndAudioUntilTheToggleEndsIt() {
 		Activity main = goLive();
+		Host.pass(6000); // the live detector's first phase
 		Host.until(() -> Host.texts(main).contains("00:00:02")); // the live timer
 
 		// the inits first: the SPS (and PPS) and the SDP's AAC config 1190, then data
@@ -210,7 +210,7 @@ public class FacebookLiveTest extends CameraRun {
 
 	@Test
 	public void leavingTheLivePageEndsTheStreamAndReturnsHome() {
-		Activity main = goLive();
+		Activity main = goLive(); // left before the live detector has seen it live
 		Host.home();
 		Host.until(() -> ingest.ended);
 		Host.reopen();

@@ -98,6 +98,8 @@ public class FirmwareTest extends CameraRun {
 		assertEquals(upgrade, Host.settle());
 		assertTrue(step(upgrade) instanceof FirmwareUpgradeReady);
 		assertEquals("VIDEO", reported("Camera.Menu.UIMode"));
+
+		assertTrue(upgrade.findViewById(R.id.upgrade_fw_btn).isEnabled()); // once charged, a tap upgrades again
 	}
 
 	@Test

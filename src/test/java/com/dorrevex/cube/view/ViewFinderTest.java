@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -219,6 +220,12 @@ public class ViewFinderTest extends CameraRun {
 		capture.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals(View.GONE, count.getVisibility());
 		Host.until(() -> "CAMERA".equals(cameraGet("Camera.Menu.UIMode")));
+		assertEquals("7", cameraGet("Camera.Total.File.Number"));
+
+		capture.performLongClick(); // a quick hold, released before the camera answers
+		capture.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		Host.until(() -> ShadowLog.getLogsForTag("dh").stream().filter(log -> log.msg.startsWith("leaveBurstMode:")).count() == 3); // left again on the burst mode's answer
+		assertEquals("CAMERA", cameraGet("Camera.Menu.UIMode"));
 		assertEquals("7", cameraGet("Camera.Total.File.Number"));
 	}
 

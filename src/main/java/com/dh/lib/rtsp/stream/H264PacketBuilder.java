@@ -56,9 +56,6 @@ public class H264PacketBuilder implements PacketBuilder {
         }
 
         if (isNextFrame) {
-            tmpBuffer = new byte[streamPacks.data.length - 2];
-            System.arraycopy(streamPacks.data, 2, tmpBuffer, 0, streamPacks.data.length - 2);
-            frameBuffer.add(tmpBuffer);
             int size = 0;
             for (byte[] array : frameBuffer) {
                 size += array.length;

@@ -541,6 +541,7 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
         mMediaPlayer.setMedia(media);
         media.release();
         playButton.setChecked(false);
+        isLengthInitOk = false;
         initData();
 
     }

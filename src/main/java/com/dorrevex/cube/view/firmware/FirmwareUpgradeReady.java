@@ -120,6 +120,7 @@ public class FirmwareUpgradeReady  extends Fragment {
                                 lowBatteryAlertIntent.setClass(getActivity(), LowBatteryAlertActivity.class);
                                 lowBatteryAlertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getActivity().startActivity(lowBatteryAlertIntent);
+                                fwUpdateBtn.setEnabled(true);
                             }else{
                                 String uiMode = response.get("Camera.Menu.UIMode");
                                 Log.d("dh","uiMode:"+uiMode);

@@ -242,27 +242,32 @@ public class AlbumTest extends CameraRun {
 	}
 
 	@Test
-	public void oneFilePlaysAVideoShowsAPhotoFullSizeAndFlingsThroughTheFolder() {
+	public void oneFilePlaysAVideoShowsAPhotoFullSizeAndFlingsThroughTheFolder() throws InterruptedException {
+		camera.pressRecord();
+		Thread.sleep(1000);
+		camera.pressRecord(); // a 1 s clip, M0007.MOV
 		Activity album = folders();
-		GridView grid = grid(album, 0); // P0001, M0002, B0003, ...
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		GridView grid = grid(album, 0); // P0001, M0002, B0003, T0004, S0005, P0006, M0007
+		grid.performItemClick(grid.getChildAt(4), 4, 4);
 		Host.pass(0);
 		Host.pass(500); // the page starts playing its file half a second after it opens
-		assertEquals("M0002.MOV", text(album, R.id.file_name));
+		assertEquals("S0005.MOV", text(album, R.id.file_name));
 		Host.until(() -> text(album, R.id.videoLength).equals("00:00:10") && text(album, R.id.videoTime).equals("00:00:01"));
 		SeekBar seekBar = album.findViewById(R.id.seekBar);
 		seekBar.setProgress(70);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 		Host.until(() -> text(album, R.id.videoTime).compareTo("00:00:07") >= 0 && seekBar.getProgress() >= 70);
 
-		fling(album.findViewById(R.id.file_newVideoView), 100, 500);
-		assertEquals("P0001.JPG", text(album, R.id.file_name));
+		fling(album.findViewById(R.id.file_newVideoView), 500, 100);
+		assertEquals("P0006.JPG", text(album, R.id.file_name));
 		ImageView photo = photo(album);
 		assertEquals(View.VISIBLE, album.findViewById(R.id.print_button).getVisibility());
 		fling(photo, 500, 100);
-		assertEquals("M0002.MOV", text(album, R.id.file_name));
+		assertEquals("M0007.MOV", text(album, R.id.file_name));
 		album.findViewById(R.id.playButton).performClick();
-		Host.until(() -> text(album, R.id.videoTime).equals("00:00:01"));
+		Host.until(() -> text(album, R.id.videoLength).equals("00:00:01"));
+		fling(album.findViewById(R.id.file_newVideoView), 100, 500);
+		assertEquals("P0006.JPG", text(album, R.id.file_name));
 	}
 
 	@Test

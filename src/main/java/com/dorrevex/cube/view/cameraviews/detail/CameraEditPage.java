@@ -140,7 +140,7 @@ public class CameraEditPage extends Fragment {
             public void onClick(View v) {
                 detailSettingMenuHandler.showDetailPage();
                 InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+                inputMethodManager.hideSoftInputFromWindow(cameraSsid
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
@@ -201,7 +201,7 @@ public class CameraEditPage extends Fragment {
 
         // The keyboard is hidden as soon as the request is queued, before any reply arrives.
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+        inputMethodManager.hideSoftInputFromWindow(cameraSsid
                 .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

@@ -59,7 +59,11 @@ public class PhotoPanelPresenter implements IPresenter{
         {
           burstCount = 0;
           Log.d("dh","setBurstMode");
-          startBurstCapture();
+          if (targetView.isCaptureLongPressed()) {
+            startBurstCapture();
+          } else {
+            leaveBurstMode();
+          }
           targetView.startStreaming();
           targetView.finishProgress();
         }
