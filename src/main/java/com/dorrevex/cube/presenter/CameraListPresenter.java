@@ -192,19 +192,14 @@ public class CameraListPresenter implements IPresenter, IWiFiApListerListener, I
                 mView.wifiConnectionChanged(false);
                 break;
             case WIFI_RECEIVE_UPDATE_SCAN_CAMERA_AP_RESULTS:
+            case WIFI_RECEIVE_NOT_FOUND_CAMERA_AP:
                 // itemClickCameraAPLV indexes this list, so click positions refer to the latest
                 // scan update.
                 mCameraAPList = mWiFiApLister.getCameraApList();
 
                 mView.showCameraAmount(mCameraAPList.size());
-                mView.scanResultAvailableOK(mCameraAPList, true);
+                mView.scanResultAvailableOK(mCameraAPList, newValue == ApiConstant.WifiReceiveAction.WIFI_RECEIVE_UPDATE_SCAN_CAMERA_AP_RESULTS);
 
-                break;
-            case WIFI_RECEIVE_NOT_FOUND_CAMERA_AP:
-                mCameraAPList = mWiFiApLister.getCameraApList();
-
-                mView.showCameraAmount(mCameraAPList.size());
-                mView.scanResultAvailableOK(mCameraAPList, false);
                 break;
 
             default:
