@@ -515,7 +515,7 @@ public class ApiConstant {
 			
 			GET_AP_MODE_SETTING = URL_PRIFEX + "/APmodeInfo";
 			GET_CLOUD_MODE_SETTING = URL_PRIFEX + "/CloudmodeInfo";
-			SET_AP_MODE_SETTING = URL_PRIFEX + "/CloudmodeSetup";
+			SET_AP_MODE_SETTING = URL_PRIFEX + "/APmodeSetup";
 			SET_CLOUD_MODE_SETTING = URL_PRIFEX + "/CloudmodeSetup";
 			
 			USTREAM_GET_CHANNEL = "https://api.ustream.tv/users/self/channels.xml";
