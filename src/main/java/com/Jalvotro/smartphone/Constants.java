@@ -492,9 +492,9 @@ public class Constants {
 		};
 
 		/**
-		 * CONNECTING and DISCONNECTING show with a trailing "...", but this only matches the bare
-		 * words "Connecting" and "Disconnecting". So CONNECTING.toString() passed back in gives
-		 * null, while the other three states convert both ways.
+		 * CONNECTING and DISCONNECTING show with a trailing "...", and this matches both that text
+		 * and the bare words "Connecting" and "Disconnecting". So all five states convert both
+		 * ways.
 		 */
 		public static WIFI_AP_STATE getByString(String name) {
 			if (AVAILABLE.toString().equals(name))
@@ -503,9 +503,9 @@ public class Constants {
 				return CONNECTED;
 			else if (DISCONNECTED.toString().equals(name))
 				return DISCONNECTED;
-			else if ("Connecting".equals(name))
+			else if (CONNECTING.toString().equals(name) || "Connecting".equals(name))
 				return CONNECTING;
-			else if ("Disconnecting".equals(name))
+			else if (DISCONNECTING.toString().equals(name) || "Disconnecting".equals(name))
 				return DISCONNECTING;
 			return null;
 		}
