@@ -42,8 +42,8 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
 	private int playPort;
 	
 	private Executor executor = Executors.newFixedThreadPool(2);
-	private ConnectionStatus status = ConnectionStatus.OFFLINE;
-	private StreamingStatus streamingStatus;
+	private volatile ConnectionStatus status = ConnectionStatus.OFFLINE;
+	private volatile StreamingStatus streamingStatus;
 	
 	private ICloudConnectionListener listener;
     private boolean isStopRelay = false;
@@ -57,7 +57,6 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
     private Runnable cameraQueryTaskOne;
     private Runnable cameraQueryTaskTwo;
 
-    private int  timeOutCount = 0;
     public static final int	 CONNECT_SERVER_TIMEOUT = 120;
     private static final int CONNECT_CAMERA_TIMEOUT = 120;
     private static final int P2P_STREAMING_TIMEOUT = 60;
@@ -154,6 +153,7 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
 	private void loginTask() {
 
         Log.d("ATCCloudConnector","ATCCloudConnector ConnectionStatus:"+status.toString());
+		int timeOutCount = 0;
 		if (cameraId != null) {
 			serverLoginTask();
 			while (status != ConnectionStatus.ONLINE && timeOutCount < CONNECT_SERVER_TIMEOUT){
@@ -203,8 +203,8 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
 			if(status != ConnectionStatus.OFFLINE && status != ConnectionStatus.OFFLINE){
                 cameraComm.setEventListener(null);
                 cameraComm.setMessageLogListener(null);
-				cameraLogout();
-				serverLogout();
+				cameraLogoutTask();
+				serverLogoutTask();
 				updateConnectionStatus(ConnectionStatus.OFFLINE);
 			}
 		}
@@ -214,7 +214,7 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
 	public void serverLogin() {
         serverLogoutTask();
 		if(this.cameraId == null) {
-            if (currentPrefix.equals(aLiPrefix)) {
+            if (aLiPrefix.equals(currentPrefix)) {
                 Log.d("ATCCloudConnector","ATCCloudConnector serverLogin currentPrefix == aLiPrefix");
                 executor.execute(new Runnable() {
                     @Override
@@ -228,7 +228,7 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
                         server2LoginTask("server2.relay.example", azureCameraList);
                     }
                 });
-            } else if (currentPrefix.equals(azurePrefix)) {
+            } else if (azurePrefix.equals(currentPrefix)) {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -263,12 +263,16 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
 		Log.i("ATCCloudConnector","ATCCloudConnector cameraCommLoginTask Start psServer:"+psServer);
         String psUserId;
         String psPassword;
+        int timeOutCount = 0;
         synchronized (cameraList) {
             Log.i("ATCCloudConnector","ATCCloudConnector cameraCommLoginTask aLiCameraList:"+aLiCameraList);
             for(String cameraId:cameraList){
                 psUserId = "V" + cameraId + "@xmpp-server1";
                 psPassword = new StringBuilder("V" + cameraId).reverse().toString();
                 isConnectError = false;
+                if (cameraComm != null) {
+                    cameraComm.ForceRelease();
+                }
                 cameraComm = new CameraComm(psUserId, psPassword, psServer, false,this,this);
                 while (status != ConnectionStatus.ONLINE && timeOutCount < CONNECT_SERVER_TIMEOUT && isConnectError == false){
                     SystemClock.sleep(1000);
@@ -276,6 +280,9 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
                     Log.i("ATCCloudConnector","ATCCloudConnector cameraCommLoginTask timeOutCount:"+timeOutCount +" ,status:"+status);
                 }
                 timeOutCount = 0;
+                if (status == ConnectionStatus.ONLINE) {
+                    break;
+                }
             }
         }
         Log.i("ATCCloudConnector","ATCCloudConnector cameraCommLoginTask End psServer:"+psServer);
@@ -285,6 +292,9 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
         if(cameraList.size() != 0){
 			Log.d("ATCCloudConnector","ATCCloudConnector cameraQueryLoginTask:");
             synchronized (cameraList){
+                if(serverQueryHandler != null){
+                    serverQueryHandler.release();
+                }
                 serverQueryHandler = new ServerQueryHandler(cameraList, psServer);
             }
         }
@@ -425,7 +435,7 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
             Log.d("ATCCloudConnector","ATCCloudConnector cameraComm.StartPreview(0) == false:");
             startRelayStreaming();
         } else {
-            timeOutCount = 0;
+            int timeOutCount = 0;
             while (streamingStatus == StreamingStatus.P2P_INIT && timeOutCount < P2P_STREAMING_TIMEOUT){
 
                 SystemClock.sleep(1000);
@@ -512,18 +522,20 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
     public void startCameraQueryService(){
         Log.d("ATCCloudConnector","ATCCloudConnector startCameraQueryService, currentPrefix:"+currentPrefix);
         isStopThread = false;
-        if(currentPrefix.equals(aLiPrefix)) {
+        if(aLiPrefix.equals(currentPrefix)) {
             taskDispatcher(aLiCameraList, azureCameraList);
-        }else if(currentPrefix.equals(azurePrefix)){
+        }else if(azurePrefix.equals(currentPrefix)){
             taskDispatcher(azureCameraList, aLiCameraList);
         }
     }
     public void stopCameraQueryService(){
         isStopThread = true;
         if(cameraQueryChOne != null){
+            cameraQueryChOne.interrupt();
             cameraQueryChOne = null;
         }
         if(cameraQueryChTwo != null){
+            cameraQueryChTwo.interrupt();
             cameraQueryChTwo = null;
         }
     }
@@ -650,10 +662,12 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
         }
     }
     private void queryCameraStatusServer2(String[] cameraID) throws InterruptedException{
-        if(currentPrefix.equals(aLiPrefix)) {
-            server2LoginTask("server2.relay.example", azureCameraList);
-        }else if(currentPrefix.equals(azurePrefix)){
-            server2LoginTask("server1.relay.example", aLiCameraList);
+        if(serverQueryHandler == null || !serverQueryHandler.isAlive()) {
+            if(currentPrefix.equals(aLiPrefix)) {
+                server2LoginTask("server2.relay.example", azureCameraList);
+            }else if(currentPrefix.equals(azurePrefix)){
+                server2LoginTask("server1.relay.example", aLiCameraList);
+            }
         }
         if(serverQueryHandler == null) {
             Log.d("dh", "ATCCloudConnector serverQueryHandler == null");
@@ -837,7 +851,7 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
 		}
 	}
 	private void updateStreamingStatus(StreamingStatus streamingStatus) {
-		synchronized(streamingStatus)
+		synchronized(this)
 		{
 			this.streamingStatus = streamingStatus;
 		}
@@ -846,7 +860,7 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
 		}
 	}
 	private void updateConnectionStatus(ConnectionStatus status) {
-		synchronized(status)
+		synchronized(this)
 		{
 			this.status = status;
 		}
@@ -857,7 +871,7 @@ public class ATCCloudConnector implements ICloudConnect,IServerQueryListener,
         }
 	}
 	private void updateConnectionStatus(ConnectionStatus status,ErrorCode errorCode) {
-		synchronized(status)
+		synchronized(this)
 		{
 			this.status = status;
 		}
