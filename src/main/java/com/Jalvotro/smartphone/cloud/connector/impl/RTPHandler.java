@@ -186,8 +186,8 @@ public class RTPHandler implements IRTPDataListener, IRTPHandler {
         rtpPkt.setMarker(marker);
 
         if (JD_count1 == 0 && !bIsFirstgetSPSAndPPSFlag) {
-            bIsFirstgetSPSAndPPSFlag = true;
             getSPSAndPPSByteArray();
+            bIsFirstgetSPSAndPPSFlag = merageSpsPps != null;
         }
 
 
@@ -488,8 +488,8 @@ public class RTPHandler implements IRTPDataListener, IRTPHandler {
                     offset = ((payloadP2P[1] & 0xff) << 16) | ((payloadP2P[2] & 0xff) << 8) | (payloadP2P[3] & 0xff);
                     type = payloadP2P[4];
                     Q = (payloadP2P[5]);
-                    width = payloadP2P[6] << 3;
-                    height = payloadP2P[7] << 3;
+                    width = (payloadP2P[6] & 0xff) << 3;
+                    height = (payloadP2P[7] & 0xff) << 3;
 
                     Log.d("ATCCloudConnector", "RTPHandler, typeS:" + typeSpecific + ", offset:" + offset + ", type:" + type + ", Q:" + Q + ", w:" + width
                             + ", h:" + height);
@@ -619,7 +619,7 @@ public class RTPHandler implements IRTPDataListener, IRTPHandler {
         h264first4Byte[3] = (byte) 0x01;
 
         aacExtraData = new byte[2];
-        aacExtraData[0] = (byte) Byte.parseByte(aacConfigBigEndian, 16);
+        aacExtraData[0] = (byte) (Integer.parseInt(aacConfigBigEndian, 16) & 0xFF);
         aacExtraData[1] = (byte) (Integer.parseInt(aacConfiglittleEndian, 16) & 0xFF);
 
         Log.i("ModaLog", "Base64 aacExtraData[0]:" + (aacExtraData[0] & 0xff) + " aacExtraData[1]:" + (aacExtraData[1] & 0xff));
