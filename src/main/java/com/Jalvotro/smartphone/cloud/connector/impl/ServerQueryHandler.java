@@ -10,9 +10,9 @@ import java.util.List;
 
 public class ServerQueryHandler implements CameraQuery.CameraQueryEventListener{
 	private CameraQuery cameraQuery;
-	private ICloudConnect.ConnectionStatus status = ICloudConnect.ConnectionStatus.OFFLINE;
+	private volatile ICloudConnect.ConnectionStatus status = ICloudConnect.ConnectionStatus.OFFLINE;
 	private int timeOutCount = 0;
-	private boolean isConnectError = false;
+	private volatile boolean isConnectError = false;
 	
 	public ServerQueryHandler(List<String> camearIdList, String psServer)
 	{
@@ -23,6 +23,8 @@ public class ServerQueryHandler implements CameraQuery.CameraQueryEventListener{
 			String temp = "V"+cameraId;
 			String psPassword = new StringBuilder(temp).reverse().toString();
 			
+			if (cameraQuery != null)
+				cameraQuery.ForceRelease();
 			cameraQuery = new CameraQuery(psUserId, psPassword, psServer, this);
 
 			// wait up to 120 seconds for the query to come online or fail
