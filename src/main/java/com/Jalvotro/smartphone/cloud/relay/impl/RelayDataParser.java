@@ -13,6 +13,8 @@ import com.Jalvotro.smartphone.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class RelayDataParser implements IRelayDataParser, IRelayRawDataListener {
 	
@@ -52,7 +54,7 @@ public class RelayDataParser implements IRelayDataParser, IRelayRawDataListener 
 	@Override
 	public void parse(final byte[] bytes, final int size) {
 		// frame layout: Type(1), TS(4), Len(4), Data(n) => 1+4+4+n
-		new Thread() {
+		parseExecutor.execute(new Runnable() {
 			byte[] dataTmp = null;
 			byte[] data = null;
 			FrameData.FrameType pt = null;
@@ -178,7 +180,7 @@ public class RelayDataParser implements IRelayDataParser, IRelayRawDataListener 
 				
 			}
 			
-		}.start();
+		});
 		
 		if (playerRunnable == null) {
 			playerRunnable = new BusyRunnable(FIRST_BUFFERING_TIME) {
@@ -328,6 +330,7 @@ public class RelayDataParser implements IRelayDataParser, IRelayRawDataListener 
 	private List<FrameData> framePlayingList = null;
 
 	private Thread playerThread = null;
+	private final ExecutorService parseExecutor = Executors.newSingleThreadExecutor();
 	private BusyRunnable playerRunnable = null;
 	
 	private boolean bFirstPlay = true;
