@@ -74,8 +74,10 @@ public class RelayRawFileProcessor implements IRelayRawFileProcessor {
 					file.delete();
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 	
 				Log.d("ATCCloudConnector", "ATCCloudConnector fileSize:"+size);
