@@ -29,6 +29,7 @@ public class CameraFileDownloadTask implements IDownloadTask, SmartphoneHttpClie
     public CameraFileDownloadTask(Activity activity,IDownloadTaskListener listener, String url, String filePath, String session) {
     	this.url = url;
         this.filePath = filePath;
+        this.session = session;
         this.activity = activity;
         this.listener = listener;
         Log.i(TAG, "CameraFileDownloadTask downLoadSelectionFiles url:" + url + ",filePath:" + filePath + ",activity:" + activity + ",listener:" + listener);
@@ -41,6 +42,7 @@ public class CameraFileDownloadTask implements IDownloadTask, SmartphoneHttpClie
     public void init(long videoSize, Integer timeOut) {
         status = DownloadStatus.INIT;
         downloadProgress = -1;
+        dataDownloaded = 0l;
         dataSize = videoSize;
         this.timeOut = timeOut;  
         Log.d(TAG,"CameraFileDownloadTask downLoadSelectionFiles init dataSize:" + dataSize);	
