@@ -3,10 +3,10 @@ package com.Jalvotro.smartphone.downloader.impl;
 import com.Jalvotro.smartphone.downloader.IDownloadTask;
 
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FileDownloader {
-    private HashMap<Long, IDownloadTask> taskGroup = new HashMap<Long, IDownloadTask>();
+    private ConcurrentHashMap<Long, IDownloadTask> taskGroup = new ConcurrentHashMap<Long, IDownloadTask>();
 
     private static class SingletonHolder {
         private static FileDownloader downloader = new FileDownloader();
