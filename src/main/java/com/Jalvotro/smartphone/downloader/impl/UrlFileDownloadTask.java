@@ -84,15 +84,22 @@ public class UrlFileDownloadTask implements IDownloadTask {
 			int current = 0;
 			// The whole body is held in memory before writing, so a read failure never creates or
 			// truncates the target file.
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			/* Write the downloaded bytes to the target file. */
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			Log.d("DownloadManager", "DownloadManager, download " + baf.length()
 					+ " bytes ready in "
 					+ (System.currentTimeMillis() - startTime) + " ms");
