@@ -5,8 +5,10 @@ import com.Jalvotro.smartphone.framebuffer.IFrameDataListener;
 import com.Jalvotro.smartphone.rtsp.FrameData;
 import com.Jalvotro.smartphone.util.Log;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -41,8 +43,12 @@ public class FrameBufferHandler implements IFrameBufferHandler, IFrameDataListen
 	            public void run() {
 	                // Listeners see the group as it is when the job runs, in HashMap order rather
 	                // than registration order.
-	                for(String id : group.keySet()) {
-	                    group.get(id).onFrameDataReceive(frameData);
+	                List<IFrameDataListener> listeners;
+	                synchronized (group) {
+	                    listeners = new ArrayList<IFrameDataListener>(group.values());
+	                }
+	                for(IFrameDataListener listener : listeners) {
+	                    listener.onFrameDataReceive(frameData);
 	                }
 	            }});	
         }
@@ -50,16 +56,23 @@ public class FrameBufferHandler implements IFrameBufferHandler, IFrameDataListen
 
     @Override
     public String register(IFrameDataListener listener) {
-        // Two registrations in the same millisecond share an id, and the second replaces the
-        // first.
-        String id = String.valueOf(new Date().getTime());
-        group.put(id, listener);
-        return id;
+        // The id is the current time in milliseconds, advanced past any id already in use.
+        synchronized (group) {
+            long time = new Date().getTime();
+            while (group.containsKey(String.valueOf(time))) {
+                time++;
+            }
+            String id = String.valueOf(time);
+            group.put(id, listener);
+            return id;
+        }
     }
 
     @Override
     public void unregister(String id) {
         // An unknown id is ignored; frames still queued are not delivered to a removed listener.
-        group.remove(id);
+        synchronized (group) {
+            group.remove(id);
+        }
     }
 }
