@@ -244,8 +244,9 @@ public class Decoder implements IDecorder, IFrameDataListener,
 			
 			photofile = new File(SAVEFILE_AllPATH, photofname);
 
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(photofile);
+				out = new FileOutputStream(photofile);
 
 				photobitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				photobitmap = null;
@@ -255,6 +256,14 @@ public class Decoder implements IDecorder, IFrameDataListener,
 			} catch (Exception e) {
 				Log.e(TAG, "Decoder Photo e=" + e);
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			notifySavePhotoListener();
 		}
@@ -340,12 +349,12 @@ public class Decoder implements IDecorder, IFrameDataListener,
 					Log.i(TAG, "Decoder onFFMPEGVideo 200 UI curQLen>=MAX " + curBmpQueueLength
 							+ ", decIdx:" + decIdx + ", drawIdx:" + drawIdx
 							+ ", lastDrawIdx:" + lastBmpDrawIndex);
-					curBmpQueueLength--;
+					synchronized (Decoder.this) { curBmpQueueLength--; }
 				} else {
 					Log.i(TAG, "Decoder onFFMPEGVideo 200 UI curQLen:" + curBmpQueueLength
 							+ ", decIdx:" + decIdx + ", drawIdx:" + drawIdx
 							+ ", lastDrawIdx:" + lastBmpDrawIndex);
-					curBmpQueueLength--;
+					synchronized (Decoder.this) { curBmpQueueLength--; }
 					lastBmpDrawIndex = drawIdx;
 					if(bmpShow !=null){
 						bitmapShow = bmpShow[drawIdx];
@@ -436,7 +445,7 @@ public class Decoder implements IDecorder, IFrameDataListener,
 		if (rotate == 1 || rotate == 3) { // for rotated 90 degree or 270 degree
 			float a = (float) screenHeight / bmpW;
 			float b = (float) screenWidth / bmpH;
-			float minS = a < b ? b : a;
+			float minS = a < b ? a : b;
 			float maxS = a < b ? b : a;
 			if (rotate == 1) {
 				matrix.postRotate(90, bmpH / 2, bmpH / 2);
@@ -819,6 +828,7 @@ public class Decoder implements IDecorder, IFrameDataListener,
 					    // a time.
 					    semaphoreInitMediaCodec.take();
 					    Log.i(TAG, "DecodeVideoInitial nativeSetSurface After semaphoreInitMediaCodec take! mVideoDecoder:"+mVideoDecoder+",mAudioDecoder:"+mAudioDecoder);
+					    try {
 				    	// A codec configured with a surface stays bound to it. A new surface
 				    	// therefore always gets freshly created video and audio decoders, and any
 				    	// existing pair is stopped and released first.
@@ -891,7 +901,9 @@ public class Decoder implements IDecorder, IFrameDataListener,
 							mAudioDecoder.configure(mAudioFormat, null, null, 0);
 							mAudioDecoder.start();
 				    	}
+					    } finally {
 					    semaphoreInitMediaCodec.release();
+					    }
 					    Log.d(TAG, "DecodeVideoInitial nativeSetSurface After semaphoreInitMediaCodec Release! semaphoreInitMediaCodec:"+semaphoreInitMediaCodec);
 					} catch (InterruptedException e1) {
 						Log.e(TAG, "DecodeVideoInitial nativeSetSurface InterruptedException e1:"+e1);
@@ -1123,7 +1135,7 @@ public class Decoder implements IDecorder, IFrameDataListener,
 			}
 			if (!SystemInfo.isOSVerICSorHigher()) {
 				// OS < ICS Using Decoder Bitmap API
-				++curBmpQueueLength;
+				synchronized (this) { ++curBmpQueueLength; }
 				Log.i(TAG, "onFFMPEGVideo 200 BmpDecIndex:"+BmpDecIndex+", curBmpQueueLength:"+curBmpQueueLength);
 				// Advances the ring. The frame just decoded sits one slot behind the new index.
 				// Example with 5 slots: if BmpDecIndex wraps to 0, slot 4 is drawn.
@@ -1253,6 +1265,11 @@ public class Decoder implements IDecorder, IFrameDataListener,
 			// The video decoder is only created when a surface is already known. Otherwise
 			// nativeSetSurface creates it later.
 			if (mSurface != null) {
+				if (mVideoDecoder != null) {
+					mVideoDecoder.stop();
+					mVideoDecoder.release();
+					mVideoDecoder = null;
+				}
 				mVideoDecoder = MediaCodec.createDecoderByType(VIDEO_MIME_TYPE);
 				mVideoFormat = MediaFormat.createVideoFormat(VIDEO_MIME_TYPE,mWidth,mHeight);
 				mVideoDecoder.configure(mVideoFormat, mSurface, null, 0 );
