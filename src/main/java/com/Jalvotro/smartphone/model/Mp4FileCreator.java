@@ -218,8 +218,10 @@ public class Mp4FileCreator implements IMp4FileCreator, IFrameDataListener {
                     // at 1200.
                     long currentTime = System.currentTimeMillis() - startTime;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(frameData.getData(),0,(int)frameData.getLength());
-                    byte[] rgbtemp = bmp2RGB888Array(bitmap);
-                    saveFrame4in1(rgbtemp, null, null, null, currentTime);
+                    if (bitmap != null) {
+                        byte[] rgbtemp = bmp2RGB888Array(bitmap);
+                        saveFrame4in1(rgbtemp, null, null, null, currentTime);
+                    }
                 }else{
                     // Only H.264 I-frames are marked as key frames; every other video frame is
                     // passed as 0.
@@ -279,7 +281,7 @@ public class Mp4FileCreator implements IMp4FileCreator, IFrameDataListener {
         // Three bytes per pixel; a 640x480 frame gives 921600 bytes.
         byte buffer[] = new byte[w * h * 3] ;
         int  bufferIndex = 0;
-        for (int i = len - 1; i >= w; i -= w) {
+        for (int i = len - 1; i >= w - 1; i -= w) {
             int end = i, start = i - w + 1;
             for (int j = start; j <= end; j++) {
                 // Each pixel is stored as red, green, blue and the alpha byte is dropped;
