@@ -123,6 +123,7 @@ public class WiFiApLister implements IWiFiApLister, IWiFiScannerListener {
 			}
 		}
 		
+		int firstSorted = mCameraAPListTmp.size();
 		for (i = 0;i < mScanResultList.size(); i++) {
 			if(mScanResultList.get(i).SSID.indexOf(getPJPrefixStr()) == 0 ||
 			   mScanResultList.get(i).SSID.indexOf(getOtherPrefixStr()) == 0) {
@@ -145,8 +146,8 @@ public class WiFiApLister implements IWiFiApLister, IWiFiScannerListener {
 				cameraAP.setType(Constants.WIFI_AP_TYPE.CAMERA);
 				cameraAP.setState(Constants.WIFI_AP_STATE.AVAILABLE);
 				boolean isInserted = false;
-				// keep index 0 (the connected AP) in place, sort the rest by signal strength
-				for (j = 1; j < mCameraAPListTmp.size(); j++) {
+				// keep the connected AP in place, sort the rest by signal strength
+				for (j = firstSorted; j < mCameraAPListTmp.size(); j++) {
 					// RSSI is in dBm, so a higher value is a stronger signal and the list runs
 					// strongest first; for example -40 goes in before an entry at -60, and a tie
 					// goes after the existing entry.
@@ -226,6 +227,7 @@ public class WiFiApLister implements IWiFiApLister, IWiFiScannerListener {
 			}
 		}
 		
+		int firstSorted = mCameraAPListTmp.size();
 		for (i = 0;i < mScanResultList.size(); i++) {
 			if(mScanResultList.get(i).SSID.indexOf(getPJPrefixStr()) == 0 ||
 			   mScanResultList.get(i).SSID.indexOf(getOtherPrefixStr()) == 0) {
@@ -249,8 +251,8 @@ public class WiFiApLister implements IWiFiApLister, IWiFiScannerListener {
 				cameraAP.setType(Constants.WIFI_AP_TYPE.CAMERA);
 				cameraAP.setState(Constants.WIFI_AP_STATE.AVAILABLE);
 				boolean isInserted = false;
-				// keep index 0 (the connected AP) in place, sort the rest by signal strength
-				for (j = 1; j < mCameraAPListTmp.size(); j++) {
+				// keep the connected AP in place, sort the rest by signal strength
+				for (j = firstSorted; j < mCameraAPListTmp.size(); j++) {
 					if (cameraAP.getRssi() > mCameraAPListTmp.get(j).getRssi()) {
 						mCameraAPListTmp.add(j, cameraAP);
 						isInserted = true;
@@ -296,6 +298,7 @@ public class WiFiApLister implements IWiFiApLister, IWiFiScannerListener {
 		int i,j;
 		
 		Log.i(TAG,"WiFiApLister collectWifiApList");
+		mCameraAPListTmp.clear();
 		
 		for (i = 0;i < mScanResultList.size(); i++) {
 			// only non-camera APs on the 2.4 GHz band
