@@ -94,28 +94,25 @@ public class WiFiConnector implements IWiFiConnector, IWiFiReceiverListener {
 		String networkPass = Password;
 
 		WifiConfiguration conf = new WifiConfiguration();
-		// The configuration API takes a plain-text SSID in quotes. Saved entries use the same
-		// quoted form, so the lookup below compares quoted to quoted.
+		// The configuration API takes a plain-text SSID in quotes.
 		conf.SSID = "\"" + networkSSID + "\"";   // Please note the quotes. String should contain SSID in quotes
 
-		conf.wepKeys[0] = networkPass;
+		if(networkPass.length()==5 || networkPass.length()==13){
+			conf.wepKeys[0] = "\"" + networkPass + "\"";
+		}else{
+			conf.wepKeys[0] = networkPass;
+		}
 		conf.wepTxKeyIndex = 0;
 		
 		conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 		conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 		
-		wifiManager.addNetwork(conf);
-		
-		// The first saved entry whose SSID matches supplies the id. Security type is not compared.
-		int netId = -1;
-	    List<WifiConfiguration> wclist = wifiManager.getConfiguredNetworks();
-	    for (int i =0; i < wclist.size(); i++){
-		    if(conf.SSID.equals(wclist.get(i).SSID)){
-		    	netId = wclist.get(i).networkId;
-		    	Log.d(TAG,"WiFiConnector Connect4Wep wclist.get(i).SSID:"+wclist.get(i).SSID+",netId:"+netId+",wclist.size():"+wclist.size());
-		    	break;
-		    }
-	    }
+		int netId = wifiManager.addNetwork(conf);
+		if (netId == -1) {
+			Log.e(TAG,"WiFiConnector Connect4Wep addNetwork returned -1");
+			return bRet;
+		}
+
 	    // Order: drop the current link, enable this network with the others disabled, then
 	    // reassociate.
 	    wifiManager.disconnect();
@@ -129,6 +126,9 @@ public class WiFiConnector implements IWiFiConnector, IWiFiReceiverListener {
 	 */
 	private WifiConfiguration IsExsits(String SSID){
 		List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
+		if (existingConfigs == null) {
+			return null;
+		}
 		WifiConfiguration existwifiConfig = null;
 		for (Iterator<WifiConfiguration> iter = existingConfigs.iterator(); iter.hasNext();) {  
 			existwifiConfig = iter.next();  
@@ -254,10 +254,8 @@ public class WiFiConnector implements IWiFiConnector, IWiFiReceiverListener {
     	
 		Log.i(TAG, "connectCameraAP enableNetwork returned ret:" + ret);
 		
-		wifiManager.reassociate();
-    	// This log line calls reassociate() a second time, so removing or changing the log changes
-    	// how often the driver is asked to reassociate.
-    	Log.i(TAG, "connectCameraAP wifiManager.reassociate:" + wifiManager.reassociate());
+		boolean reassociated = wifiManager.reassociate();
+    	Log.i(TAG, "connectCameraAP wifiManager.reassociate:" + reassociated);
     	
     }
 	
