@@ -215,8 +215,9 @@ public class WiFiReceiver implements IWiFiReceiver {
     private void notifyListener(WifiReceiveAction newValue) {
         Log.d(TAG, "WiFiReceiver newValue:" + newValue + ",lstObservers:" + lstObservers);
         // Listeners are called in registration order on the thread that delivers the broadcast.
-        for (int i = 0; i < lstObservers.size(); i++) {
-            lstObservers.get(i).update(newValue);
+        List<IWiFiReceiverListener> snapshot = new ArrayList<>(lstObservers);
+        for (int i = 0; i < snapshot.size(); i++) {
+            snapshot.get(i).update(newValue);
         }
     }
 
