@@ -114,17 +114,17 @@ public class CameraCloudSetting extends BaseResponse {
 		 return false;
 	}
 	/**
-	 * Copies list references, not their contents. Afterwards both settings share the same lists,
-	 * so editing one list also changes the other. apstatus is not copied.
+	 * Copies the lists into new lists, so adding or removing entries in one does not change the
+	 * other. The entries themselves are still shared. apstatus is not copied.
 	 */
 	public void backup(CameraCloudSetting originalSetting, CameraCloudSetting currentsetting)
 	{
 		// If either argument is null, nothing is copied and only an error is logged.
 		if(originalSetting!=null&&currentsetting!=null)
 		{
-			originalSetting.setAPList(currentsetting.getAPList());
+			originalSetting.setAPList(new ArrayList<AP2>(currentsetting.getAPList()));
 			originalSetting.setTotalAP(currentsetting.getTotalAP());
-			originalSetting.setSiteList(currentsetting.getSiteList());
+			originalSetting.setSiteList(new ArrayList<Site>(currentsetting.getSiteList()));
 			originalSetting.setTotalSite(currentsetting.getTotalSite());
 			Log.d(TAG, "CameraSetting backup originalSetting:"+originalSetting);
 			Log.d(TAG, "CameraSetting backup currentsetting:"+currentsetting);
