@@ -7,7 +7,7 @@ import com.Jalvotro.smartphone.util.Log;
  * means back to back. An interrupt during either step ends the loop.
  */
 public abstract class BusyRunnable implements Runnable {
-	private boolean isBreakThread = false;
+	private volatile boolean isBreakThread = false;
 	private int sleepTime = 1000;
 	public BusyRunnable(){
 		
