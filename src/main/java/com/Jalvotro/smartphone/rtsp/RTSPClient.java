@@ -182,6 +182,12 @@ public class RTSPClient extends Thread implements IEvent, IRTSPClient {
         Log.d(TAG, "RTSPClient <FastStream> RTSPClient init()!!!");
         while (!bindStock) {
             try {
+                if (null != videoDataSocket) {
+                    videoDataSocket.close();
+                }
+                if (null != videoRTCPChannel) {
+                    videoRTCPChannel.close();
+                }
                 bindCount++;
                 if (bindCount >= 10) {
                     bindStock = true;
@@ -226,6 +232,12 @@ public class RTSPClient extends Thread implements IEvent, IRTSPClient {
         Log.d(TAG, "RTSPClient <FastStream> RTSPClient init()!!!");
         while (!bindStock) {
             try {
+                if (null != videoDataSocket) {
+                    videoDataSocket.close();
+                }
+                if (null != videoRTCPChannel) {
+                    videoRTCPChannel.close();
+                }
                 bindCount++;
                 if (bindCount >= 10) {
                     bindStock = true;
@@ -376,9 +388,9 @@ public class RTSPClient extends Thread implements IEvent, IRTSPClient {
                     sendBuf.put(out);
                     // buf.flip() --- 为将从数据接口读取到的数据通过调用接口的write方法通过套接字发送出去做准备
                     sendBuf.flip();
+                    write();
                 }
                 Log.i("RTSPDebug", "send :" + new String(out));
-                write();
                 isSended = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -641,7 +653,7 @@ public class RTSPClient extends Thread implements IEvent, IRTSPClient {
                     int s0 = tmp.indexOf("\r\n", sessionStart);
                     int s1 = tmp.indexOf(";", sessionStart);
                     int sessionEnd = 0;
-                    if (s1 != -1)
+                    if (s1 != -1 && (s0 == -1 || s1 < s0))
                         sessionEnd = s1;
                     else if (s0 != -1)
                         sessionEnd = s0;
@@ -658,7 +670,7 @@ public class RTSPClient extends Thread implements IEvent, IRTSPClient {
                     // no audio track: continue as after the audio setup
                 case setupAudio:
                     sysStatus = Status.play;
-                    if (tmp.startsWith("RTSP/1.0 200 OK")) {
+                    if (tmp.startsWith("RTSP/1.0 200 OK") && tmp.indexOf("RTP-Info: ") != -1) {
                         String rtpInfoTag = "RTP-Info: ";
                         int rtpInfoStartIndex = tmp.indexOf(rtpInfoTag) + rtpInfoTag.length();
                         int rtpInfoEndIndex = tmp.indexOf("\r\n", rtpInfoStartIndex);
@@ -821,7 +833,7 @@ public class RTSPClient extends Thread implements IEvent, IRTSPClient {
             if (!bRTPoverRTSP) {
                 sb.append(uri + "/" + firstAudioName);
             } else {
-                sb.append("/img/video.sav/track1");
+                sb.append("/img/video.sav/track2");
             }
         } else {
             if (!bRTPoverRTSP) {
@@ -1109,6 +1121,13 @@ public class RTSPClient extends Thread implements IEvent, IRTSPClient {
                 videoDataSocket.close();
                 videoDataSocket = null;
             }
+            if (null != videoRTCPChannel) {
+                try {
+                    videoRTCPChannel.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (bCloudMode) {
                 if (null != playerRunnable) {
                     playerRunnable.setBreakThread(true);
@@ -1224,7 +1243,11 @@ public class RTSPClient extends Thread implements IEvent, IRTSPClient {
                     Log.i("RTSPDebug", "startGetParameter 1");
                     StringBuilder sb = new StringBuilder();
                     sb.append("GET_PARAMETER ").append(address);
-                    sb.append(uri);
+                    if (uri != null) {
+                        sb.append(uri);
+                    } else if (!bGetUriFromUrl) {
+                        sb.append(bRTPoverRTSP ? "/img/video.sav" : "/live");
+                    }
                     sb.append(VERSION);
                     sb.append("CSeq: ").append(seq++).append("\r\n");
                     sb.append("Session: ").append(sessionid).append("\r\n");
