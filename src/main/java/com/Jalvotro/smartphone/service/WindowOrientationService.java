@@ -41,6 +41,9 @@ public class WindowOrientationService {
     }
     
     public static void init(Context context) {
+        if (instance != null) {
+            instance.disable();
+        }
         instance = new WindowOrientationService(context);
     }
     
