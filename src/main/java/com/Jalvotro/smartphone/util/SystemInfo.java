@@ -296,7 +296,7 @@ public class SystemInfo {
             Log.d(TAG, "3. TeleMgr get sim country: "+countrySim);
         }
         //LocationManager get
-        LocationManager lm = (LocationManager)mActivity.getSystemService(mActivity.LOCATION_SERVICE);
+        final LocationManager lm = (LocationManager)mActivity.getSystemService(mActivity.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_COARSE);
         criteria.setAltitudeRequired(false);
@@ -334,14 +334,15 @@ public class SystemInfo {
             if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 Location location_network = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 // With no cached network fix, updates are requested (1000 ms, 0 m) and the cache
-                // is read again. The listener only logs. requestLocationUpdates needs a Looper on
-                // the calling thread.
+                // is read again. The listener logs the first fix and then removes itself.
+                // requestLocationUpdates needs a Looper on the calling thread.
                 if (location_network == null) {
                     LocationListener locationListener = new LocationListener() {
                         public void onLocationChanged(Location location) {
                             if (location != null) {
                                 Log.e(TAG, "Location changed : Lat: " + location.getLatitude() + " Lng: " + location.getLongitude());
                             }
+                            lm.removeUpdates(this);
                         }
                         public void onProviderDisabled(String provider) {
                         }
@@ -379,7 +380,7 @@ public class SystemInfo {
             country = countryGPS;
         } else if (countryNetwork != null) {
             country = countryNetwork;
-        } else if (countryTelephony != null) {
+        } else if (countryTelephony != null && !countryTelephony.isEmpty()) {
             country = countryTelephony;
         }
         
