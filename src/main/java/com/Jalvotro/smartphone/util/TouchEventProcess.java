@@ -18,7 +18,8 @@ public class TouchEventProcess {
     private boolean tapFlag;
     private final int DOUBLE_CLICK_TIME=300;
     private final int DOUBLE_CLICK_SCALE_RATE=2;
-    private boolean waitDouble;
+    private volatile boolean waitDouble;
+    private volatile int tapSeq;
     private PointF zoomPoint;
     private float tmpX,tmpY;
     private final int MAX_ZOOM=2;
@@ -71,13 +72,14 @@ public class TouchEventProcess {
             //double tap action
             if (waitDouble) {
                 waitDouble = false;
+                final int seq = ++tapSeq;
                 Thread thread = new Thread() {
 
                     @Override
                     public void run() {
                         try {
                             sleep(DOUBLE_CLICK_TIME);
-                            if (!waitDouble) {
+                            if (!waitDouble && seq == tapSeq) {
                                 waitDouble = true;
                             }
                         } catch (InterruptedException e) {
@@ -270,8 +272,8 @@ public class TouchEventProcess {
             float xRate = (float) newCenterPoint.x / viewWidth;
             float yRate = (float) newCenterPoint.y / viewHeight;
             if (rotate == 0 || rotate == 2) {
-                newCenterPoint.y = width * xRate;
-                newCenterPoint.x = height * yRate;
+                newCenterPoint.y = height * xRate;
+                newCenterPoint.x = width * yRate;
                 if (_rotate == 1) {
                     newCenterPoint.y = height * (1-xRate);
                     newCenterPoint.x = width * yRate;
