@@ -53,6 +53,7 @@ public class RtspClient implements Runnable {
     private final FrameBufferHandler frameBufferHandler = new FrameBufferHandler();
     private Thread thread;
     private volatile boolean isStop;
+    private volatile boolean restart;
 
     private Surface surface;
     private Activity activity;
@@ -117,10 +118,14 @@ public class RtspClient implements Runnable {
     }
 
     /**
-     * Starts a session, unless one is still running (then it does nothing).
+     * Starts a session, unless one is still running (then it does nothing). A session that is
+     * shutting down is followed by a new one once it has ended.
      */
     public synchronized void start() {
         if (thread != null && thread.isAlive()) {
+            if (isStop) {
+                restart = true;
+            }
             return;
         }
         isStop = false;
@@ -132,6 +137,7 @@ public class RtspClient implements Runnable {
      * The session thread sends TEARDOWN and releases everything within half a second.
      */
     public void shutdown() {
+        restart = false;
         isStop = true;
     }
 
@@ -204,6 +210,7 @@ public class RtspClient implements Runnable {
             out = socket.getOutputStream();
             cseq = 0;
             session = null;
+            int timeout = 60;
 
             request("OPTIONS", url, "");
             String reply = request("DESCRIBE", url, "Accept: application/sdp\r\n");
@@ -249,7 +256,13 @@ public class RtspClient implements Runnable {
                         "Transport: RTP/AVP;unicast;client_port=" + port + "-" + (port + 1) + "\r\n");
                 String replySession = header(reply, "Session");
                 if (session == null && replySession != null) {
-                    session = replySession.split(";")[0].trim();
+                    String[] parts = replySession.split(";");
+                    session = parts[0].trim();
+                    for (String part : parts) {
+                        if (part.trim().startsWith("timeout=")) {
+                            timeout = Integer.parseInt(part.trim().substring(8).trim());
+                        }
+                    }
                 }
             }
             // One registration for all decoders: handler ids are millisecond times, so two taken
@@ -266,7 +279,14 @@ public class RtspClient implements Runnable {
 
             // Waits for shutdown or for the server to close the connection.
             socket.setSoTimeout(500);
+            long lastRequest = System.currentTimeMillis();
             while (!isStop) {
+                if (System.currentTimeMillis() - lastRequest > timeout * 500L) {
+                    socket.setSoTimeout(10000);
+                    request("OPTIONS", url, "");
+                    socket.setSoTimeout(500);
+                    lastRequest = System.currentTimeMillis();
+                }
                 try {
                     if (in.read() < 0) {
                         break;
@@ -297,6 +317,13 @@ public class RtspClient implements Runnable {
             videoDecoder = null;
             for (Decoder decoder : decoders) {
                 decoder.release();
+            }
+            synchronized (this) {
+                thread = null;
+                if (restart) {
+                    restart = false;
+                    start();
+                }
             }
         }
     }
