@@ -14,9 +14,10 @@ import com.dh.lib.rtsp.stream.frame.FrameData;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Frames arrive through onFrameDataReceive, lose a 4-byte header and are queued. One worker thread
@@ -37,7 +38,7 @@ public class AACDecoder implements Decoder{
      * falls behind.
      */
     private LinkedBlockingDeque<FrameData> bufferQueue = new LinkedBlockingDeque<>();
-    private boolean isStop;
+    private volatile boolean isStop;
 
     private RtspClient.SDPInfo sdpInfo;
 
@@ -53,24 +54,36 @@ public class AACDecoder implements Decoder{
     /**
      * One thread, so codec setup and every codec call happen on the same thread in order.
      */
-    private Executor executor = Executors.newFixedThreadPool(1);
+    private ExecutorService executor = Executors.newFixedThreadPool(1);
     private Runnable hardwareDecodeThread = new Runnable() {
         @Override
         public void run() {
             // Setup runs before the first take, so no frame reaches an unstarted codec. If setup
             // fails the codec stays null and each frame returns -1.
             configMediaDecoder();
-            // isStop is checked only between frames. take blocks on an empty queue, so after
-            // release() the loop ends only once another frame arrives.
+            // isStop is checked only between frames. poll waits at most TIMEOUT_US on an empty
+            // queue, so after release() the loop ends without another frame arriving.
             while (!Thread.interrupted() && !isStop) {
                 try {
-                    FrameData frameData = bufferQueue.take();
+                    FrameData frameData = bufferQueue.poll(TIMEOUT_US, TimeUnit.MICROSECONDS);
+                    if (frameData == null) {
+                        continue;
+                    }
                     AACDecoderAndPlay(frameData.getData(), frameData.getData().length);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            // The AudioTrack is torn down on the worker thread after the loop exits.
+            // The codec and the AudioTrack are torn down on the worker thread after the loop exits.
+            if (mMeidaCodec != null) {
+                try {
+                    mMeidaCodec.stop();
+                    mMeidaCodec.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                mMeidaCodec = null;
+            }
             if(audioTrack != null){
                 try {
                     Log.d(tag, "audioTrack log: release while: " + audioTrack);
@@ -125,7 +138,7 @@ public class AACDecoder implements Decoder{
                 byte[] data = null;
                 ByteBuffer bb = null;
                 // csd-0 is chosen by an exact match on channel and rate. Any other combination
-                // gets the last config.
+                // gets a config built from the rate index and channel.
                 if (channel == AUDIO_CHANNEL_STEREO && sampleRate == AUDIO_SAMPLE_RATE_48K) {
                     data = new byte[]{(byte) 0x11, (byte) 0x90};
                     bb = ByteBuffer.wrap(data);
@@ -133,7 +146,9 @@ public class AACDecoder implements Decoder{
                     data = new byte[]{0x13, 0x08};
                     bb = ByteBuffer.wrap(data);
                 } else {
-                    data = new byte[]{0x14, 0x10};
+                    int freqIdx = getFreqIdx(sampleRate);
+                    data = new byte[]{(byte) (0x10 | (freqIdx >> 1)),
+                            (byte) (((freqIdx & 1) << 7) | ((channel & 0xF) << 3))};
                     bb = ByteBuffer.wrap(data);
                 }
                 Log.v(tag, "DecodeVideoInitial nativeSetSurface codec!= null AAC Config bytes:"
@@ -146,9 +161,25 @@ public class AACDecoder implements Decoder{
                 configResult = true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                if (mMeidaCodec != null) {
+                    mMeidaCodec.release();
+                    mMeidaCodec = null;
+                }
             }
         }
         return configResult;
+    }
+
+    private static int getFreqIdx(int rate) {
+        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+        for (int i = 0; i < rates.length; i++) {
+            if (rates[i] == rate) {
+                return i;
+            }
+        }
+        return 4;
     }
 
     /**
@@ -168,6 +199,9 @@ public class AACDecoder implements Decoder{
                     AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
                             AudioFormat.ENCODING_PCM_16BIT),
                     AudioTrack.MODE_STREAM);
+        }
+        if (audioTrack == null) {
+            return;
         }
         try {
             audioTrack.play();
@@ -255,6 +289,7 @@ public class AACDecoder implements Decoder{
             } else {
                 mMeidaCodec.queueInputBuffer(inIndex, 0, sampleSize, 0, 0);
             }
+        }
 
             int outIndex = mMeidaCodec.dequeueOutputBuffer(audioInfo, timeoutUs);
             switch (outIndex) {
@@ -279,18 +314,18 @@ public class AACDecoder implements Decoder{
                     outBuffer.get(chunk);
                     outBuffer.clear();
                     if (audioTrack != null) {
-                        audioTrack.write(chunk, audioInfo.offset, audioInfo.offset + audioInfo.size);
+                        audioTrack.write(chunk, 0, audioInfo.size);
                     }
                     mMeidaCodec.releaseOutputBuffer(outIndex, false);
                     break;
             }
-        }
         return result;
     }
 
     @Override
     public void release() {
         isStop = true;
+        executor.shutdown();
         Log.d(tag, "audioTrack log: isStop: " + isStop);
     }
     @Override
@@ -356,7 +391,7 @@ public class AACDecoder implements Decoder{
                     0,
                     0,
                     (byte) 0xFC};
-            // Rates not listed keep index 4, including 11025, 12000 and 22050.
+            // Rates not listed keep index 4.
             int freqIdx = 4;
 
             switch (sampleRate) {
@@ -364,13 +399,16 @@ public class AACDecoder implements Decoder{
                     freqIdx = 11;
                     break;
                 case 11025:
+                    freqIdx = 10;
                     break;
                 case 12000:
+                    freqIdx = 9;
                     break;
                 case 16000:
                     freqIdx = 8;
                     break;
                 case 22050:
+                    freqIdx = 7;
                     break;
                 case 24000:
                     freqIdx = 6;
@@ -450,13 +488,16 @@ public class AACDecoder implements Decoder{
                     freqIdx = 11;
                     break;
                 case 11025:
+                    freqIdx = 10;
                     break;
                 case 12000:
+                    freqIdx = 9;
                     break;
                 case 16000:
                     freqIdx = 8;
                     break;
                 case 22050:
+                    freqIdx = 7;
                     break;
                 case 24000:
                     freqIdx = 6;
