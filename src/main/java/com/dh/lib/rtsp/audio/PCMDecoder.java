@@ -14,7 +14,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class PCMDecoder implements Decoder {
     private static String tag = "PCMDecoder";
 
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private LinkedBlockingDeque<byte[]> bufferQueue = new LinkedBlockingDeque<>();
     private AudioTrack audioTrack;
     private RtspClient.SDPInfo sdpInfo;
@@ -23,9 +23,8 @@ public class PCMDecoder implements Decoder {
         @Override
         public void run() {
             while (true) {
-                // Thread.interrupted() clears the interrupt flag; the loop leaves only when isStop
-                // is set and no interrupt was pending.
-                if (!Thread.interrupted() && isStop) {
+                // The loop leaves once isStop is set.
+                if (isStop) {
                     break;
                 }
                 try {
@@ -68,12 +67,16 @@ public class PCMDecoder implements Decoder {
         }
 
         // Playback starts before the thread can write to the track.
-        audioTrack.play();
+        if (audioTrack != null) {
+            audioTrack.play();
+        }
         playThread.start();
     }
 
     @Override
     public void release() {
+        isStop = true;
+        playThread.interrupt();
         if(audioTrack != null){
             try {
                 // Flush drops pending data so stop does not play it out; nulling the field makes
