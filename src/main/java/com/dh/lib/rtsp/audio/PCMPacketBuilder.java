@@ -47,12 +47,12 @@ public class PCMPacketBuilder implements PacketBuilder {
      */
     private void changeDataSign(byte[] data, int size) {
         for (int i = 0; i < size / 2; i++) {
-            // Either branch flips bit 7 of the first byte of each pair: 0x05 becomes 0x85, 0x85
+            // Either branch flips bit 7 of the second byte of each pair: 0x05 becomes 0x85, 0x85
             // becomes 0x05.
-            if (data[i << 1] >= (byte) 0x80) {
-                data[i << 1] -= (byte) 0x80;
+            if (data[(i << 1) + 1] >= (byte) 0x80) {
+                data[(i << 1) + 1] -= (byte) 0x80;
             } else {
-                data[i << 1] += (byte) 0x80;
+                data[(i << 1) + 1] += (byte) 0x80;
             }
 
         }
