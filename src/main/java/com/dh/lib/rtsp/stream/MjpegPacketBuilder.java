@@ -76,6 +76,7 @@ public class MjpegPacketBuilder implements PacketBuilder {
         // +-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+
         //
         //前4个字节为其他的定义，Fragment Offset，指向帧的偏移量
+        timestamp = streamPacks.timestamp;
         byte[] buffer = streamPacks.data;
         if (buffer == null || buffer.length < PACKET_HEADER_LENGTH) {
             Log.e(TAG, "packet too short");
