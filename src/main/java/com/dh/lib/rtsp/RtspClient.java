@@ -265,8 +265,7 @@ public class RtspClient implements Runnable {
                     }
                 }
             }
-            // One registration for all decoders: handler ids are millisecond times, so two taken
-            // at once would collide.
+            // One registration for all decoders.
             decodersId = frameBufferHandler.register(new IFrameListener() {
                 @Override
                 public void onFrameDataReceive(FrameData frameData) {

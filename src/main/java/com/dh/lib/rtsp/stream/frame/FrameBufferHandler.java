@@ -35,14 +35,14 @@ public class FrameBufferHandler implements IFrameBufferHandler {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (String id : group.keySet()) {
+                    for (IFrameListener listener : group.values()) {
                         FrameData f = null;
                         try {
                             // Each listener gets its own clone; a failed clone stops this frame
                             // reaching the remaining listeners.
                             f = (FrameData) frameData.clone();
                             if (f != null) {
-                                group.get(id).onFrameDataReceive(f);
+                                listener.onFrameDataReceive(f);
                             } else {
                                 break;
                             }
@@ -59,10 +59,12 @@ public class FrameBufferHandler implements IFrameBufferHandler {
 
     @Override
     public String register(IFrameListener listener) {
-        // The id is the current time in milliseconds, as a decimal string.
-        final String id = String.valueOf(new Date().getTime());
-        group.put(id, listener);
-        return id;
+        // The id is the current time in milliseconds, as a decimal string, raised until unused.
+        long time = new Date().getTime();
+        while (group.putIfAbsent(String.valueOf(time), listener) != null) {
+            time++;
+        }
+        return String.valueOf(time);
     }
 
     @Override
