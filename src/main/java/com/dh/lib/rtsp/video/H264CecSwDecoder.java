@@ -42,7 +42,7 @@ public class H264CecSwDecoder implements VideoDecoder, CecFFMPEGListener {
     // The stream type
     private static final String STREAM_TYPE = "video/avc";
 
-    private boolean isStop;
+    private volatile boolean isStop;
 
     private H264Decoder.RenderSizeListener renderSizeListener;
     private int width;
@@ -116,11 +116,13 @@ public class H264CecSwDecoder implements VideoDecoder, CecFFMPEGListener {
         isStop = true;
 
         if (cecFFMPEG != null) {
-            Log.d(tag, "-------->release 1; ");
-            cecFFMPEG.nativeSetSurface(null, 0);
-            Log.d(tag, "-------->release 2; ");
-            cecFFMPEG.CFFMPEGRelease();
-            Log.d(tag, "-------->release 3; ");
+            synchronized (cecFFMPEG) {
+                Log.d(tag, "-------->release 1; ");
+                cecFFMPEG.nativeSetSurface(null, 0);
+                Log.d(tag, "-------->release 2; ");
+                cecFFMPEG.CFFMPEGRelease();
+                Log.d(tag, "-------->release 3; ");
+            }
         }
 
         try {
@@ -129,11 +131,14 @@ public class H264CecSwDecoder implements VideoDecoder, CecFFMPEGListener {
 
         }
 
-        // removeCallbacks only drops a loop not yet started; a running loop exits only after its
-        // next take() returns and it sees isStop.
-        mHandler.removeCallbacks(decodeThread);
+        // removeCallbacks only drops a loop not yet started; a running loop is interrupted out of
+        // take() and then sees isStop.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(decodeThread);
+            thread.interrupt();
 
-        thread.quit();
+            thread.quit();
+        }
     }
 
     private boolean isFirst = true;
@@ -202,7 +207,12 @@ public class H264CecSwDecoder implements VideoDecoder, CecFFMPEGListener {
                             break;
                         }
                     }
-                    cecFFMPEG.CFFMPEGDecoderSurfaceWithTS(tmpByte, tmpByte.length, 0);
+                    synchronized (cecFFMPEG) {
+                        if (isStop) {
+                            break;
+                        }
+                        cecFFMPEG.CFFMPEGDecoderSurfaceWithTS(tmpByte, tmpByte.length, 0);
+                    }
 
                 } catch (InterruptedException e) {
                     Log.e(tag, "Wait the buffer come..");
