@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -46,20 +46,21 @@ public class RtmpPusherService extends Service {
      * Each executor has a single thread, so its tasks run in submission order and never overlap. A
      * second pusher or status loop waits until the first one returns.
      */
-    Executor statusExecutor = Executors.newFixedThreadPool(1);
-    Executor executor = Executors.newFixedThreadPool(1);
+    ExecutorService statusExecutor = Executors.newFixedThreadPool(1);
+    ExecutorService executor = Executors.newFixedThreadPool(1);
     /**
      * The pre-Lollipop routing task is queued here before the open task, so the route exists
      * before the muxer connects.
      */
-    Executor openCloseExecutor = Executors.newFixedThreadPool(1);
+    ExecutorService openCloseExecutor = Executors.newFixedThreadPool(1);
     private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback networkCallback;
     protected boolean isMobileNetworkConnected = false;
 
     private byte[] audioConfig;
     private byte[] videoInitData;
     private byte[] audioInitData;
-    private boolean isStop;
+    private volatile boolean isStop;
 
     private boolean isVideoConfigReady = false;
     private boolean isAudioConfigReady = false;
@@ -83,6 +84,7 @@ public class RtmpPusherService extends Service {
 
     private int isOpen = -1;
     private int isClose = -1;
+    private boolean isMuxerClosed = true;
 
     /**
      * The queue is unbounded, so offer never blocks or drops. Binder calls never wait on the
@@ -113,7 +115,13 @@ public class RtmpPusherService extends Service {
         // Raising isStop ends the pusher and status loops on their next pass. The muxer is closed
         // here directly.
         isStop = true;
-        rtmpMuxer.close();
+        closeMuxer();
+        executor.shutdownNow();
+        statusExecutor.shutdownNow();
+        openCloseExecutor.shutdownNow();
+        if (isLollipopApi && networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
     }
 
     @TargetApi(21)
@@ -154,7 +162,7 @@ public class RtmpPusherService extends Service {
         Log.d("dh", "onCreate");
 
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
@@ -180,7 +188,6 @@ public class RtmpPusherService extends Service {
 
         NetworkRequest networkRequest = builder.build();
         connectivityManager.requestNetwork(networkRequest, networkCallback);
-        connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
         Log.i("dh", " connectivityManager.registerNetworkCallback ");
     }
 
@@ -443,7 +450,7 @@ public class RtmpPusherService extends Service {
                             // dropped, not requeued. This includes the packet taken in the same
                             // pass that completes the inits.
                             if(isVideoInitOk && isAudioInitOk) {
-                                isSend = rtmpMuxer.writeVideo(rtmpPacket.getPayload(), 0, rtmpPacket.getPayload().length, myTimestamp);
+                                isSend = writeToMuxer(true, rtmpPacket.getPayload(), myTimestamp);
                                 log("isSend :" + isSend + ",pt :" + pt + ",myTimestamp :" + myTimestamp);
                             }
                             break;
@@ -453,7 +460,7 @@ public class RtmpPusherService extends Service {
                             break;
                         case AUDIO:
                             if(isVideoInitOk && isAudioInitOk) {
-                                isSend = rtmpMuxer.writeAudio(rtmpPacket.getPayload(), 0, rtmpPacket.getPayload().length, myTimestamp);
+                                isSend = writeToMuxer(false, rtmpPacket.getPayload(), myTimestamp);
                                 log("isSend :" + isSend + ",pt :" + pt + ",myTimestamp :" + myTimestamp);
                             }
                             break;
@@ -464,7 +471,7 @@ public class RtmpPusherService extends Service {
                     // Both init packets must be written before any regular audio/video packet
                     if(isVideoInit && isAudioInit) {
                         if(!isVideoInitOk) {
-                            isSend = rtmpMuxer.writeVideo(videoInitData, 0, videoInitData.length, myTimestamp);
+                            isSend = writeToMuxer(true, videoInitData, myTimestamp);
                             log("isSend :" + isSend + ",videoInitData :," + "myTimestamp :" + myTimestamp);
                             for(byte myData : videoInitData) {
                                 log("isSend :" + isSend + ",myData :" + myData);
@@ -473,7 +480,7 @@ public class RtmpPusherService extends Service {
                         }
 
                         if(!isAudioInitOk) {
-                            isSend = rtmpMuxer.writeAudio(audioInitData, 0, audioInitData.length, myTimestamp);
+                            isSend = writeToMuxer(false, audioInitData, myTimestamp);
                             log("isSend :" + isSend + ",audioInitData :," + "myTimestamp :" + myTimestamp);
                             isAudioInitOk = true;
                         }
@@ -488,13 +495,32 @@ public class RtmpPusherService extends Service {
 
             // Runs only after the loop exits. Leftover packets are cleared so a later session
             // starts with an empty queue.
-            rtmpMuxer.close();
+            closeMuxer();
             packetQueue.clear();
         }
     };
 
     private void log(String message) {
         Log.d(TAG, message);
+    }
+
+    private int writeToMuxer(boolean video, byte[] data, int timestamp) {
+        synchronized (rtmpMuxer) {
+            if (isMuxerClosed) {
+                return -1;
+            }
+            return video ? rtmpMuxer.writeVideo(data, 0, data.length, timestamp)
+                    : rtmpMuxer.writeAudio(data, 0, data.length, timestamp);
+        }
+    }
+
+    private void closeMuxer() {
+        synchronized (rtmpMuxer) {
+            if (!isMuxerClosed) {
+                isMuxerClosed = true;
+                rtmpMuxer.close();
+            }
+        }
     }
 
     @Override
@@ -605,6 +631,9 @@ public class RtmpPusherService extends Service {
             isVideoInitOk = false;
             isAudioInitOk = false;
             isStop = false;
+            isOpen = -1;
+            isSend = -1;
+            isClose = -1;
 
             // Routing resolves the host and may poll for up to 30 seconds, so it runs on the
             // executor instead of the binder thread.
@@ -628,7 +657,10 @@ public class RtmpPusherService extends Service {
                     public void run() {
                         log("initRtmp Open!");
                         // Width and height are fixed at 640 and 368.
-                        isOpen = rtmpMuxer.open(new String(rtmpUrl), 640, 368);
+                        synchronized (rtmpMuxer) {
+                            isOpen = rtmpMuxer.open(new String(rtmpUrl), 640, 368);
+                            isMuxerClosed = false;
+                        }
                         Log.d("RtmpPusherService", "RtmpPusherService initRtmp isOpen:" + isOpen + ", isMobileNetworkConnected:" + isMobileNetworkConnected + " , Url:" + new String(rtmpUrl));
                         // Only a positive open result starts the pusher loop and the status poll.
                         // The poll also needs a token and a video id set beforehand.
@@ -661,21 +693,23 @@ public class RtmpPusherService extends Service {
             // Raising the flag ends the pusher loop, which clears the queue when it next wakes. It
             // waits for a packet that may never come, so the muxer is closed here directly.
             isStop = true;
-            rtmpMuxer.close();
+            closeMuxer();
+            isClose = 0;
         }
 
         @Override
         public void setFacebookInfo(char[] token, char[] facebookUrl, char[] videoId) {
             try {
-                // The video id is set before the token is parsed, so a bad token still leaves the
-                // new id in place. accessToken keeps its previous value.
-                facebookVideoId = new String(videoId);
+                // The video id is set only after the token parses, so a bad token leaves both
+                // previous values in place.
+                String videoIdString = new String(videoId);
                 String facebookUrlString = new String(facebookUrl);
                 String tokenString = new String(token);
-                log("facebookUrl:" + facebookUrlString + ", facebookVideoId:" + facebookVideoId);
+                log("facebookUrl:" + facebookUrlString + ", facebookVideoId:" + videoIdString);
                 Gson gson = new Gson();
                 // The token is expected as the JSON form of an AccessToken.
                 accessToken = gson.fromJson(tokenString, AccessToken.class);
+                facebookVideoId = videoIdString;
 
             } catch (Exception e) {
                 e.printStackTrace();
