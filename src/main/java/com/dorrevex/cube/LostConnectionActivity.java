@@ -293,6 +293,9 @@ public class LostConnectionActivity extends Activity {
                         getCameraSetting(animationDrawable);
                     }
 
+            }else {
+                    animationDrawable.stop();
+                    loadingPage.setVisibility(View.GONE);
             }
             }
         }, new Response.ErrorListener() {
@@ -413,6 +416,9 @@ public class LostConnectionActivity extends Activity {
                         animationDrawable.stop();
                         loadingPage.setVisibility(View.GONE);
                     }
+                } else {
+                    animationDrawable.stop();
+                    loadingPage.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -432,16 +438,17 @@ public class LostConnectionActivity extends Activity {
             public void onResponse(String response) {
 
                 Log.d("dh","MainContainerActivity logout ok:");
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("dh","MainContainerActivity logout fail:");
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         });
         cubeApplication.stopKeepAliveProcess();
         super.onBackPressed();
-        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dorrevex.cube.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +109,8 @@ public class AlertTest extends CameraRun {
 
 		lost.onBackPressed();
 		assertTrue(lost.isFinishing());
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		assertFalse(ShadowProcess.wasKilled(Process.myPid())); // not before the camera's logout is answered
+		Host.until(() -> ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
