@@ -53,7 +53,7 @@ public class ShopActivity extends Activity {
             {
                 Log.d("webview", "shouldOverrideUrlLoading urlx:"+url);
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
 
