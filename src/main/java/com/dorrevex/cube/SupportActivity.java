@@ -53,7 +53,7 @@ public class SupportActivity extends Activity {
             {
                 Log.d("webview", "shouldOverrideUrlLoading urlx:"+url);
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
 
@@ -130,7 +130,7 @@ public class SupportActivity extends Activity {
                         @Override
                         public void run() {
                             webView.setVisibility(View.VISIBLE);
-                            webView.loadUrl("http://www.camera-vendor.example/support/faq/");
+                            webView.loadUrl("https://www.camera-vendor.example/support/faq/");
                         }
                     });
                 }

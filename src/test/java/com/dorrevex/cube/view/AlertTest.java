@@ -123,7 +123,7 @@ public class AlertTest extends CameraRun {
 
 		int[] buttons = {R.id.shopButton, R.id.supportButton};
 		int[] pages = {R.id.shop_webview, R.id.support_webview};
-		String[] urls = {"https://www.camera-vendor.example/shop/", "http://www.camera-vendor.example/support/faq/"};
+		String[] urls = {"https://www.camera-vendor.example/shop/", "https://www.camera-vendor.example/support/faq/"};
 		for (int i = 0; i < buttons.length; i++) {
 			lost.findViewById(buttons[i]).performClick();
 			WebView page = Host.next(lost).findViewById(pages[i]);
