@@ -219,6 +219,9 @@ public class UpdateSuccessActivity extends Activity {
                             } else {
                                 getCameraSetting(animationDrawable);
                             }
+                        } else {
+                            animationDrawable.stop();
+                            loadingPage.setVisibility(View.GONE);
                         }
                     }
                 },
@@ -327,6 +330,9 @@ public class UpdateSuccessActivity extends Activity {
                                     loadingPage.setVisibility(View.GONE);
                                 }
                             }
+                        } else {
+                            animationDrawable.stop();
+                            loadingPage.setVisibility(View.GONE);
                         }
                     }
                 },
