@@ -232,10 +232,9 @@ public class CubeApplication extends Application {
                 String fileName = parseFileName(url);
                 Log.d("dh", "onLoadingComplete updateLastOnethumbnail fileName:" + fileName);
 
-                // When the path can't be parsed, neither handler callback runs and the caller gets
-                // no reply at all.
+                // When the path can't be parsed, the handler gets an error.
                 if (fileName == null) {
-                    return;
+                    handler.onErrorProcess("parseFileName fail");
                 } else {
                     FileInfo fileInfo = new FileInfo();
                     GroupInfo groupInfo = new GroupInfo();
@@ -526,7 +525,7 @@ public class CubeApplication extends Application {
             Log.d("dh", "FileList mode:" + mode + ",url:" + url);
             String fileName = parseFileName(url);
             if (fileName == null) {
-                return;
+                continue;
             }
             fileInfo.setName(fileName);
             Log.d("dh", "setFileList fileName:" + fileName);
