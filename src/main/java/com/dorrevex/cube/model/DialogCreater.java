@@ -35,6 +35,7 @@ public class DialogCreater {
      */
     public void createMessageDialog(final Activity activity, final Listener listener, String messageString) {
         dialog = new Dialog(activity);
+        final Dialog shown = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.item_check_dialog);
         // The transparent window background lets the layout's own shape show instead of the
@@ -50,7 +51,7 @@ public class DialogCreater {
             @Override
             public void onClick(View v) {
                 listener.PositiveEvent();
-                dialog.dismiss();
+                shown.dismiss();
             }
         });
 
@@ -58,7 +59,7 @@ public class DialogCreater {
             @Override
             public void onClick(View v) {
                 listener.NegativeEvent();
-                dialog.dismiss();
+                shown.dismiss();
             }
         });
 
@@ -74,6 +75,7 @@ public class DialogCreater {
             return;
 
         dialog = new Dialog(activity);
+        final Dialog shown = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.item_message_dialog);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -86,7 +88,7 @@ public class DialogCreater {
             @Override
             public void onClick(View v) {
                 listener.PositiveEvent();
-                dialog.dismiss();
+                shown.dismiss();
             }
         });
 
