@@ -130,7 +130,7 @@ public class NetworkChooser {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public class TheNewForceMobile {
-        boolean isAvailable = false;
+        volatile boolean isAvailable = false;
         Network myNetwork = null;
 
         String result = "";
@@ -203,7 +203,6 @@ public class NetworkChooser {
             // requestNetwork asks the system to bring the cellular network up and keep it;
             // onAvailable then sets the flag the loop below waits on.
             connectivityManager.requestNetwork(networkRequest, networkCallback);
-            connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
 
             int cnt = 0;
             while ( (false==isAvailable) && cnt<20 ) {
@@ -236,6 +235,7 @@ public class NetworkChooser {
          * result.
          */
         public void openUrl(String strUrl) {
+            BufferedReader br = null;
             try {
                 URL url = new URL( strUrl );
                 URLConnection conn;
@@ -243,7 +243,7 @@ public class NetworkChooser {
                 Log.d("ModaTest", "conn:" + conn);
 
                 result = "";
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
 
                 while((line = br.readLine()) != null ){
@@ -253,6 +253,14 @@ public class NetworkChooser {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -323,7 +331,6 @@ public class NetworkChooser {
             }
 
             connectivityManager.requestNetwork(networkRequest, networkCallback);
-            connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
 
             int cnt = 0;
             while ( (false==isAvailable) && cnt<20 ) {
