@@ -59,7 +59,6 @@ public class NetworkSettingHandler {
             builder.addTransportType(NetworkCapabilities. TRANSPORT_WIFI);
             NetworkRequest networkRequest = builder.build();
             connectivityManager.requestNetwork(networkRequest, networkCallback);
-            connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
 
             Log.i("dh"," connectivityManager.registerNetworkCallback ");
         }//end if
@@ -104,7 +103,6 @@ public class NetworkSettingHandler {
             builder.addTransportType(NetworkCapabilities. TRANSPORT_CELLULAR);
             NetworkRequest networkRequest = builder.build();
             connectivityManager.requestNetwork(networkRequest, networkCallback);
-            connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
 
             Log.i("dh"," connectivityManager.registerNetworkCallback ");
         }//end if
