@@ -382,9 +382,11 @@ public class CameraAPI {
                     // pixels. For example, 640x480 decodes as 320x240.
                     options.inSampleSize = 2;
 
-                    bitmap = BitmapFactory.decodeStream(bis, null, options);
-
-                    bis.close();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(bis, null, options);
+                    } finally {
+                        bis.close();
+                    }
 
                     if (bitmap != null) {
                         mainHandler.post(new Runnable() {
@@ -515,7 +517,9 @@ public class CameraAPI {
 	                // before any output file is opened.
 	                File file = resolveInDir(dirPath, mp4FileName);
 	                FileOutputStream fileOutput = new FileOutputStream(file);
-	                InputStream inputStream = urlConnection.getInputStream();
+	                InputStream inputStream = null;
+	                try {
+	                inputStream = urlConnection.getInputStream();
 	                int totalSize = urlConnection.getContentLength();
 	 
 	                Log.d("dh","File size: "+totalSize);
@@ -570,6 +574,15 @@ public class CameraAPI {
 	                            listener.update(IDownloadTask.DownloadStatus.FAIL,0);
 	                        }
 	                    });
+	                }
+	                } finally {
+	                    try {
+	                        fileOutput.close();
+	                    } finally {
+	                        if (inputStream != null) {
+	                            inputStream.close();
+	                        }
+	                    }
 	                }
                 }catch (MalformedURLException e) {
                     Log.d("dh", "FAIL, progress:" + progress );
