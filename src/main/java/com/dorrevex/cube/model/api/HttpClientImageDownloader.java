@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -58,7 +59,7 @@ public class HttpClientImageDownloader extends BaseImageDownloader implements
 	protected InputStream getStreamFromNetwork(String imageUri, Object extra)
 			throws IOException {
 		// A new client is made per request, so no connection state carries over between images.
-		DefaultHttpClient client = new DefaultHttpClient();
+		final DefaultHttpClient client = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(imageUri);
 		// Sets the read timeout in milliseconds and reuses the connectTimeout value from
 		// BaseImageDownloader.
@@ -68,9 +69,27 @@ public class HttpClientImageDownloader extends BaseImageDownloader implements
 		httpGet.addHeader("Pragma", "no-cache");
 		httpGet.addHeader("Cache-Control", "no-cache");
 		httpGet.addHeader("Charset", "UTF-8");
-		HttpResponse response = client.execute(httpGet);
-		HttpEntity httpEntity = response.getEntity();
-		InputStream content = httpEntity.getContent();
+		HttpEntity httpEntity;
+		InputStream rawContent;
+		try {
+			HttpResponse response = client.execute(httpGet);
+			httpEntity = response.getEntity();
+			rawContent = httpEntity.getContent();
+		} catch (IOException e) {
+			client.getConnectionManager().shutdown();
+			throw e;
+		}
+		// The client's connections are released when the caller closes the stream.
+		InputStream content = new FilterInputStream(rawContent) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
+			}
+		};
 		// HttpClient reports -1 when the length is unknown, and that value is passed through as
 		// is.
 		int contentLength = (int) httpEntity.getContentLength();
