@@ -33,7 +33,8 @@ public class CameraListPresenter implements IPresenter, IWiFiApListerListener, I
      * These statics share the choice and login state across presenter instances.
      */
     public static boolean bWifiKey_OpenStatus = true;
-    public static String gSharePreferencePassword = "";
+    // The camera's factory Wi-Fi password, used until a saved login supplies another.
+    public static String gSharePreferencePassword = "1234567890";
     public static String gSharePreferenceCheckedStatus4AutoLogin = "";
     private String TAG = "CameraListPresenter";
     private CameraService mCameraService;
@@ -165,7 +166,7 @@ public class CameraListPresenter implements IPresenter, IWiFiApListerListener, I
                     }
 
                     // The outcome arrives later through update().
-                    WiFiConnector.getInstance().connectCameraAP(mCameraAP.getSSID(), "1234567890");
+                    WiFiConnector.getInstance().connectCameraAP(mCameraAP.getSSID(), gSharePreferencePassword);
                 }
 
 

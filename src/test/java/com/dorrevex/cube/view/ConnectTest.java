@@ -53,6 +53,7 @@ public class ConnectTest extends CameraRun {
 
 		WifiManager wifi = (WifiManager) list.getSystemService(Context.WIFI_SERVICE);
 		assertEquals("\"CUBE+Shelf\"", wifi.getConfiguredNetworks().get(0).SSID);
+		assertEquals("\"1234567890\"", wifi.getConfiguredNetworks().get(0).preSharedKey); // the factory password: no login is saved
 		Host.connect("CUBE+Shelf");
 		Activity main = Host.next(list);
 		assertTrue(main instanceof MainContainerActivity);
