@@ -106,6 +106,8 @@ public class ViewFinderPagePresenter implements IPresenter, RtspClient.SdpInfoli
 	private int flickerCount = 0;
 	private int disconnectCount = 0;
 	public void startLiveStreamDetector(){
+		isRtmpOk = false;
+		flickerCount = 0;
 		if(rtmpHandler == null){
 			// A Handler created here is bound to the calling thread's Looper, so this method must
 			// be called on a Looper thread.
@@ -510,8 +512,8 @@ public class ViewFinderPagePresenter implements IPresenter, RtspClient.SdpInfoli
 			showControlPanel(mode);
 
 		} else {
-			// In H264 mode the stream is shut down before the camera switches mode. On an "OK"
-			// reply a new client is built on the same URL and started.
+			// In H264 mode the stream is shut down before the camera switches mode. Once the camera
+			// answers, whether or not it switched, a new client is built on the same URL and started.
 			if(CubeApplication.IS_H264)
 				stopStreaming();
 			CameraAPI.getInstance().changeCameraMode(mode,
@@ -520,20 +522,14 @@ public class ViewFinderPagePresenter implements IPresenter, RtspClient.SdpInfoli
 						public void onResponse(String response) {
 							if (!response.equals("OK")) {
 								Log.d("dh", "setCameraMode fail:" + mode.getTag() + ",error:" + response);
+								if(CubeApplication.IS_H264)
+									restartRtsp();
 								preview.closeProgress();
 							} else {
 
 								if(CubeApplication.IS_H264) {
 									Log.d("dh", "setCameraMode : Restart RTSP");
-									rtspClient = new RtspClient(RTSP_URL, true);
-									if (surface != null) {
-										rtspClient.setSurface(surface);
-										// The SDP listener is registered only when a Surface is
-										// known. Without it, receive() will not resize the preview
-										// for the new stream.
-										rtspClient.setSdpInfolistener(ViewFinderPagePresenter.this);
-									}
-									rtspClient.start();
+									restartRtsp();
 								}
 
 								Log.d("dh", "setCameraMode OK :" + mode.getTag());
@@ -546,10 +542,23 @@ public class ViewFinderPagePresenter implements IPresenter, RtspClient.SdpInfoli
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.d("dh", "setCameraMode fail:" + mode.getTag() + ",error:" + error.getMessage());
+							if(CubeApplication.IS_H264)
+								restartRtsp();
 							preview.closeProgress();
 						}
 					});
 		}
+	}
+
+	private void restartRtsp() {
+		rtspClient = new RtspClient(RTSP_URL, true);
+		if (surface != null) {
+			rtspClient.setSurface(surface);
+			// The SDP listener is registered only when a Surface is known. Without it, receive()
+			// will not resize the preview for the new stream.
+			rtspClient.setSdpInfolistener(this);
+		}
+		rtspClient.start();
 	}
 
 	public void setVideoResolution(final VideoResolution videoRes){
