@@ -14,6 +14,8 @@ import com.dorrevex.cube.view.firstuse.HomeActivity;
  * Splash screen that shows the brand layout, then moves to HomeActivity.
  */
 public class ShowBrandActivity extends Activity {
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,7 +24,8 @@ public class ShowBrandActivity extends Activity {
         FontManager.changeFonts(viewGroup,this);
         // The no-argument Handler posts to the looper of the thread running onCreate, so the
         // runnable runs on the UI thread.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent it = new Intent();
@@ -33,5 +36,13 @@ public class ShowBrandActivity extends Activity {
                 ShowBrandActivity.this.finish();
             }
         }, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }

@@ -38,4 +38,14 @@ public class StartTest {
 		assertTrue(Host.texts(cameraList).contains("We've found (0) cameras."));
 		Host.closeAll();
 	}
+
+	@Test
+	public void backOnTheSplashLeavesTheApp() {
+		Activity splash = Host.start(ShowBrandActivity.class);
+		Host.pass(500);
+		splash.onBackPressed();
+		assertNull(Host.settle());
+		Host.pass(1500);
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+	}
 }
