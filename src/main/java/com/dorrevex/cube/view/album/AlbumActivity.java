@@ -55,7 +55,7 @@ public class AlbumActivity extends FragmentActivity implements AlbumContainerHan
 
     /**
      * The page is chosen from the ALBUM_PAGE_TYPE extra by comparing it with AlbumPageType tags.
-     * With no extras at all, the folder view is shown.
+     * Every page but the detail page, and no extras at all, show the folder view.
      */
     private void initData() {
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -89,7 +89,8 @@ public class AlbumActivity extends FragmentActivity implements AlbumContainerHan
                     page = AlbumPageType.FOLDER;
                 }
             }
-        }else{
+        }
+        if (page != AlbumPageType.FILE_DETAIL) {
             fragmentManager
                     .beginTransaction()
                     .replace(R.id.album_activity_content, new FolderViewPage(this))
@@ -166,7 +167,7 @@ public class AlbumActivity extends FragmentActivity implements AlbumContainerHan
                 CameraAPI.getInstance().cancelDownloadTask();
                 if(folderType==FolderType.NONE){
                     super.onBackPressed();
-                    continue;
+                    return;
                 }
                 FileDetailViewPage fileDetailViewPage=(FileDetailViewPage)fragment;
                 if(fileDetailViewPage.getIndex()==-1){
@@ -181,6 +182,7 @@ public class AlbumActivity extends FragmentActivity implements AlbumContainerHan
                 return;
             }else if(fragment instanceof FolderViewPage){
                 super.onBackPressed();
+                return;
             }
 
         }
