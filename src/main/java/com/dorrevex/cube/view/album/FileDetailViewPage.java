@@ -296,6 +296,7 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
                 Log.d("dh", "isChecked:" + isChecked);
                 if (isChecked) {
                     playButton.setBackgroundResource(R.drawable.ic_pause);
+                    lastPlayTimeGlobal = System.currentTimeMillis();
                     mMediaPlayer.play();
 
                     timer = new Timer();
@@ -364,6 +365,10 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
                                     mMediaPlayer.stop();
 
                                 } else {
+                                    mMediaPlayer.stop();
+                                    mMediaPlayer.getVLCVout().detachViews();
+                                    mMediaPlayer.release();
+                                    mLibVLC.release();
                                     // Create LibVLC
                                     ArrayList<String> args = new ArrayList<String>();
                                     args.add("-vvv");
@@ -523,14 +528,16 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
     }
 
     /**
-     * Used when swiping. Unlike configParameter it requires the file to have a group and a mode,
-     * and it does not re-check the extension. The print button and the player (stopped) follow the
+     * Used when swiping. Like configParameter, a file without a group or mode is typed by its
+     * extension. The print button and the player (stopped) follow the
      * new file.
      */
     private void reload(FileInfo fileInfo) {
 
         url = CameraAPI.IP_ADDRESS + fileInfo.getUrl();
-        if (fileInfo.getGroup().getMode().equals(CameraMode.CAMERA.getTag()) ||
+        if (fileInfo.getGroup() == null || fileInfo.getGroup().getMode() == null) {
+            isJpeg = fileInfo.getUrl().endsWith("JPG") || fileInfo.getUrl().endsWith("jpg");
+        } else if (fileInfo.getGroup().getMode().equals(CameraMode.CAMERA.getTag()) ||
                 fileInfo.getGroup().getMode().equals(CameraMode.BURST.getTag())) {
             isJpeg = true;
         } else {
@@ -813,7 +820,8 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
                                 Log.d("dh", "delete ok");
                                 // The entry is removed from the shared folder list before the page
                                 // leaves, so the list page no longer shows it.
-                                tmpList.remove(currentFileInfo);
+                                if (tmpList != null)
+                                    tmpList.remove(currentFileInfo);
                                 updateThumbnailAfterDelete();
                             }
                         }, new Response.ErrorListener() {
@@ -1016,8 +1024,10 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
             rlNewVideoView.setVisibility(View.VISIBLE);
         }
 
-        // currentFileInfo must be set by now; this line runs for photos and videos alike.
-        fileName.setText(currentFileInfo.getName());
+        // currentFileInfo is null when opened without arguments; otherwise this runs for photos and
+        // videos alike.
+        if (currentFileInfo != null)
+            fileName.setText(currentFileInfo.getName());
     }
 
     @Override
