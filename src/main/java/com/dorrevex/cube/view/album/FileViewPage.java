@@ -538,6 +538,9 @@ public class FileViewPage extends Fragment implements IFileViewPage{
                         loadingBar.setVisibility(View.GONE);
                     }
                 }
+                else {
+                    loadingBar.setVisibility(View.GONE);
+                }
             }
 
         }, new Response.ErrorListener() {
