@@ -54,6 +54,12 @@ public class FolderViewPage extends Fragment{
 	public FolderViewPage(AlbumContainerHandler albumContainerHandler){
 		this.albumContainerHandler = albumContainerHandler;
 	}
+
+	/**
+	 * Used by the system when it re-creates the fragment from saved state.
+	 */
+	public FolderViewPage(){
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
