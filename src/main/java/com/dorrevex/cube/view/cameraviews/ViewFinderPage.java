@@ -1402,7 +1402,11 @@ public class ViewFinderPage extends Fragment implements IViewFinderMenuHandler, 
     @Override
     public void uiSetImageBitmap(final Bitmap bitmapShow, final Matrix matrix) {
 
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 Log.d("ModaLog", "uiSetImageBitmap go render bitmap:" + String.valueOf(bitmapShow));
                 preview.setImageBitmap(bitmapShow);
@@ -1609,18 +1613,20 @@ public class ViewFinderPage extends Fragment implements IViewFinderMenuHandler, 
     }
 
     /**
-     * Returning false means TextureView does not release the SurfaceTexture itself. The flag stops
+     * Returning true lets TextureView release the SurfaceTexture itself. The flag stops
      * onResume from rebuilding the views while the texture is gone.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.d(TAG, "onSurfaceTexture onSurfaceTextureDestroyed:");
         isSurfaceTextureDestroyed = true;
-        return false;
+        return true;
     }
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        this.surface = new Surface(surface);
+        if (this.surface == null) {
+            this.surface = new Surface(surface);
+        }
     }
 }
