@@ -27,6 +27,10 @@ public class ViewSlideMenu extends Fragment {
 	private ImageView slowMotionButton,timelapseButton;
 	private String TAG = "ViewSlideMenu";
 	
+	public ViewSlideMenu() {
+		Log.d(TAG, "constructor");
+	}
+
 	public ViewSlideMenu(IViewFinderMenuHandler menuHandler) {
 		Log.d(TAG, "constructor");
 		this.menuHandler = menuHandler;
@@ -122,6 +126,9 @@ public class ViewSlideMenu extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (menuHandler == null && getParentFragment() instanceof IViewFinderMenuHandler) {
+			menuHandler = (IViewFinderMenuHandler) getParentFragment();
+		}
 	}
 
 	@Override
