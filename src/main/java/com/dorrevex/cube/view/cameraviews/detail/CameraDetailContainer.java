@@ -51,6 +51,13 @@ public class CameraDetailContainer extends Fragment implements IDetailSettingMen
         View rootView = inflater.inflate(R.layout.fragment_camera_detail_container, container, false);
         content = (FrameLayout) rootView.findViewById(R.id.camera_detail_content);
         slideUpButton = (ImageButton) rootView.findViewById(R.id.slide_up_btn);
+        if(mainContainerHandler == null){
+            if(getParentFragment() instanceof IMainContainerHandler){
+                mainContainerHandler = (IMainContainerHandler) getParentFragment();
+            }else if(getActivity() instanceof IMainContainerHandler){
+                mainContainerHandler = (IMainContainerHandler) getActivity();
+            }
+        }
 
         initData();
         setListener();
