@@ -92,6 +92,9 @@ public class CameraDetailPage extends Fragment implements ICameraDetailPage{
     /**
      * The handler opens the edit and setting pages for the SSID and setting buttons.
      */
+    public CameraDetailPage(){
+    }
+
     public CameraDetailPage(IDetailSettingMenuHandler detailSettingMenuHandler){
         this.detailSettingMenuHandler =detailSettingMenuHandler;
 
@@ -517,6 +520,9 @@ public class CameraDetailPage extends Fragment implements ICameraDetailPage{
 
         Log.d("dh","detail setUserVisibleHint:"+isVisibleToUser);
 
+        if(optionWindow==null||cubeApplication==null){
+            return;
+        }
         startProgress();
 
         cubeApplication.updateCameraStatus(new CameraStatusHandler() {
