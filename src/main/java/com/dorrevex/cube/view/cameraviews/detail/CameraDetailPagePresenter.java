@@ -194,7 +194,8 @@ public class CameraDetailPagePresenter implements IPresenter {
                 queryList.add(  list.get(size - 4 ) );
             }
             // Every completed load redraws all queued slots, not only the one that finished. The
-            // progress stops when count reaches size, or at once on any failure or cancellation.
+            // progress stops when count reaches the number of queued files, or at once on any
+            // failure or cancellation.
             CameraAPI.getInstance().getThumbnailByCache(queryList, new ImageLoadingListener(){
                 int count = 0;
                 @Override
@@ -225,7 +226,7 @@ public class CameraDetailPagePresenter implements IPresenter {
                     if(queryList.size() >= 4) {
                         targetView.setThumbnailImage4(queryList.get(3));
                     }
-                    if(count == size) {
+                    if(count == queryList.size()) {
                         targetView.stopProgress();
                     }
                 }
