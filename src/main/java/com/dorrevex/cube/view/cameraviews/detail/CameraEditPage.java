@@ -49,6 +49,10 @@ public class CameraEditPage extends Fragment {
 
     private IDetailSettingMenuHandler detailSettingMenuHandler;
 
+    public CameraEditPage() {
+        super();
+    }
+
     public CameraEditPage(IDetailSettingMenuHandler detailSettingMenuHandler) {
         super();
         this.detailSettingMenuHandler = detailSettingMenuHandler;
