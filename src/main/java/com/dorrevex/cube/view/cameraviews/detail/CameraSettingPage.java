@@ -21,7 +21,8 @@ import com.dorrevex.cube.model.SmallParagraph;
 public class CameraSettingPage extends Fragment {
 
     /**
-     * The callback is set in the constructor. Every in-app navigation from this menu goes through
+     * The callback is set in the constructor, or looked up from the parent fragment or activity
+     * when the system re-creates this page. Every in-app navigation from this menu goes through
      * it, except the two activity launches.
      */
     private ICameraSettingMenu cameraSettingMenu;
@@ -36,6 +37,12 @@ public class CameraSettingPage extends Fragment {
     private LinearLayout supportButton;
     private LinearLayout shopButton;
     private LinearLayout aboutButton;
+
+    /**
+     * Empty constructor used by the system when it re-creates the fragment
+     */
+    public CameraSettingPage() {
+    }
 
     /**
      * Constructor
@@ -53,6 +60,14 @@ public class CameraSettingPage extends Fragment {
         // The cast assumes the host's application object is a CubeApplication. initData reads the
         // SSID from it.
         cubeApplication = (CubeApplication) getActivity().getApplication();
+
+        if (cameraSettingMenu == null) {
+            if (getParentFragment() instanceof ICameraSettingMenu) {
+                cameraSettingMenu = (ICameraSettingMenu) getParentFragment();
+            } else if (getActivity() instanceof ICameraSettingMenu) {
+                cameraSettingMenu = (ICameraSettingMenu) getActivity();
+            }
+        }
 
         backDetailButton = (ImageButton) rootView.findViewById(R.id.back_detail_button);
         logoutButton = (LinearLayout) rootView.findViewById(R.id.logout_button);
