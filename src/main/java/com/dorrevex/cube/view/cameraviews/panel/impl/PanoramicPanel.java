@@ -28,6 +28,13 @@ public class PanoramicPanel extends Fragment {
         this.menuHandler = menuHandler;
     }
 
+    /**
+     * Used by the fragment manager when it re-creates this fragment; the handler is then taken
+     * from the parent fragment or the host activity in onAttach.
+     */
+    public PanoramicPanel() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -56,6 +63,13 @@ public class PanoramicPanel extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (menuHandler == null) {
+            if (getParentFragment() instanceof IViewFinderMenuHandler) {
+                menuHandler = (IViewFinderMenuHandler) getParentFragment();
+            } else if (activity instanceof IViewFinderMenuHandler) {
+                menuHandler = (IViewFinderMenuHandler) activity;
+            }
+        }
     }
 
     @Override
