@@ -306,6 +306,9 @@ public class PhotoPanel extends Fragment implements IPhotoPanel {
         setCaptureButtonEnable(false);
         setMenuButtonEnable(false);
         setAlbumButtonEnable(false);
+        if (captureTimer != null) {
+            captureTimer.cancel();
+        }
         count = delay;
         captureTimerTask = new TimerTask() {
 
@@ -313,7 +316,12 @@ public class PhotoPanel extends Fragment implements IPhotoPanel {
             public void run() {
                 // TimerTask runs on the timer's own thread; the count and the capture call are
                 // moved to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    cancel();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
 
                         Log.e("dh", "captureTimerTask count:"+ count);
@@ -373,6 +381,9 @@ public class PhotoPanel extends Fragment implements IPhotoPanel {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (captureTimer != null) {
+            captureTimer.cancel();
+        }
         try {
             // Clears the support Fragment's private child manager field after detach. If the field
             // does not exist, the lookup fails and is rethrown unchecked.
