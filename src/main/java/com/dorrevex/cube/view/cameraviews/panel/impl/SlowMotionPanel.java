@@ -108,7 +108,7 @@ public class SlowMotionPanel extends Fragment implements ISlowMotionPanel {
 
     private void initData() {
         cubeApplication = (CubeApplication)(getActivity().getApplication());
-        // Any visibility set here is then replaced by the recording-state branch below.
+        // A recording hides the album button again in the recording-state branch below.
         if(cubeApplication.getFileList().size() > 0 )
         {
             albumButton.setVisibility(View.VISIBLE);
@@ -129,7 +129,6 @@ public class SlowMotionPanel extends Fragment implements ISlowMotionPanel {
             captureButton.setVisibility(View.VISIBLE);
             Log.d("dh", "initData captureButton.setVisibility(View.VISIBLE); ->:");
         } else {
-            albumButton.setVisibility(View.VISIBLE);
             menuButton.setVisibility(View.VISIBLE);
             captureButton.setVisibility(View.GONE);
         }
