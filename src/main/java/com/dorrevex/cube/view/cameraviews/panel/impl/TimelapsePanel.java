@@ -141,7 +141,6 @@ public class TimelapsePanel extends Fragment implements ITimelapsePanel {
              this.captureButton.setVisibility(View.VISIBLE);
              Log.d("dh","initData captureButton.setVisibility(View.VISIBLE); ->:");
          } else {
-        	 this.albumButton.setVisibility(View.VISIBLE);
              this.menuButton.setVisibility(View.VISIBLE);
              this.captureButton.setVisibility(View.GONE);
          } 
