@@ -132,7 +132,6 @@ public class VideoPanel extends Fragment implements IVideoPanel {
             this.captureButton.setVisibility(View.VISIBLE);
             Log.d("dh","initData captureButton.setVisibility(View.VISIBLE); ->:");
         } else {
-            this.albumButton.setVisibility(View.VISIBLE);
             this.menuButton.setVisibility(View.VISIBLE);
             this.captureButton.setVisibility(View.GONE);
         }
