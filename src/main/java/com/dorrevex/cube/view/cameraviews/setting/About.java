@@ -20,6 +20,10 @@ public class About extends Fragment {
 	private ImageButton backBtn;
 	private TextView version;
 
+	public About() {
+		super();
+	}
+
 	public About(ICameraSettingMenu cameraSettingMenu) {
 		super();
 		this.cameraSettingMenu = cameraSettingMenu;
