@@ -24,6 +24,10 @@ public class Preferences extends Fragment {
 	private ToggleButton toggleBtn;
 	private ImageButton backBtn;
 
+	public Preferences() {
+		super();
+	}
+
 	public Preferences(ICameraSettingMenu cameraSettingMenu) {
 		super();
 		this.cameraSettingMenu = cameraSettingMenu;
