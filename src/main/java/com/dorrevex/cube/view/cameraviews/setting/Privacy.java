@@ -17,6 +17,10 @@ public class Privacy extends Fragment {
 	private ICameraSettingMenu cameraSettingMenu;
 	private ImageButton backBtn;
 
+	public Privacy() {
+		super();
+	}
+
 	public Privacy(ICameraSettingMenu cameraSettingMenu) {
 		super();
 		this.cameraSettingMenu = cameraSettingMenu;
