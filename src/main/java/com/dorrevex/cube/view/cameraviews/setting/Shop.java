@@ -1,6 +1,7 @@
 package com.dorrevex.cube.view.cameraviews.setting;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -35,6 +36,10 @@ public class Shop extends Fragment {
 	private ICameraSettingMenu cameraSettingMenu;
 	private ImageButton backBtn;
 
+	public Shop() {
+		super();
+	}
+
 	public Shop(ICameraSettingMenu cameraSettingMenu) {
 		super();
 		this.cameraSettingMenu = cameraSettingMenu;
@@ -68,7 +73,7 @@ public class Shop extends Fragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("webview", "shouldOverrideUrlLoading urlx:" + url);
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Deprecated
@@ -145,8 +150,9 @@ public class Shop extends Fragment {
 					}
 					// The fragment may have been detached while setup was running. Without an
 					// activity the page is not loaded.
-					if (getActivity() != null)
-						getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity != null)
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								webView.setVisibility(View.VISIBLE);
