@@ -1,6 +1,7 @@
 package com.dorrevex.cube.view.cameraviews.setting;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,6 +35,10 @@ public class Support extends Fragment {
 	private ProgressBar loading;
 	private ICameraSettingMenu cameraSettingMenu;
 	private ImageButton backBtn;
+
+	public Support() {
+		super();
+	}
 
 	public Support(ICameraSettingMenu cameraSettingMenu) {
 		super();
@@ -69,7 +74,7 @@ public class Support extends Fragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("webview", "shouldOverrideUrlLoading urlx:" + url);
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Deprecated
@@ -142,8 +147,9 @@ public class Support extends Fragment {
 				}
 				// getActivity() returns null once the fragment is detached. In that case the page
 				// is skipped.
-				if (getActivity() != null)
-					getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null)
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							webView.setVisibility(View.VISIBLE);
