@@ -173,13 +173,17 @@ public class FirmwareUpgradeProgressing  extends Fragment {
                             // Flash percent maps onto the second half of the bar, e.g. "40" gives
                             // 70. At 98 or more (raw 96 or more) the flash counts as done and the
                             // bar is forced to 100.
-                            int progressStatus = Integer.parseInt(progressString)/2+50;
-                            updateProgress = progressStatus;
-                            progressBar.setProgress(progressStatus);
-                            if(progressStatus >= 98) {
-                                stopTimer();
-                                progressBar.setProgress(100);
-                                showMessageDialog();
+                            try{
+                                int progressStatus = Integer.parseInt(progressString)/2+50;
+                                updateProgress = progressStatus;
+                                progressBar.setProgress(progressStatus);
+                                if(progressStatus >= 98) {
+                                    stopTimer();
+                                    progressBar.setProgress(100);
+                                    showMessageDialog();
+                                }
+                            }catch(NumberFormatException e){
+                                e.printStackTrace();
                             }
                         }
                     }
