@@ -94,6 +94,9 @@ public class FirmwareUpgradeRetry extends Fragment {
                                             // opens directly.
                                             if(cameraInfos.equals(CameraMode.UPDATE_FW.getTag())){
                                                 Log.d("dh", "go to update firmware");
+                                                if (getActivity() == null) {
+                                                    return;
+                                                }
                                                 getActivity().getSupportFragmentManager()
                                                         .beginTransaction()
                                                         .replace(R.id.upgrade_content, new FirmwareUpgradeProgressing())
@@ -110,6 +113,9 @@ public class FirmwareUpgradeRetry extends Fragment {
                                                                 // other text, including a different letter case,
                                                                 // re-enables the button for another retry.
                                                                 if(response.equals("OK")){
+                                                                    if (getActivity() == null) {
+                                                                        return;
+                                                                    }
                                                                     getActivity().getSupportFragmentManager()
                                                                             .beginTransaction()
                                                                             .replace(R.id.upgrade_content, new FirmwareUpgradeProgressing())
@@ -148,6 +154,8 @@ public class FirmwareUpgradeRetry extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        //啟用update firmware 按鈕
+                        fwRetryBtn.setEnabled(true);
                         Log.d("dh", "FW error:"+error.getMessage());
                     }
                 });
