@@ -85,7 +85,9 @@ public class FirstUsePage1 extends Fragment {
         try {
             String[] fileList = cubeApplication.getAssets().list("firmware");
             for(String file:fileList){
-                file.startsWith("SD_");
+                if (!file.startsWith("SD_")) {
+                    continue;
+                }
                 fwFileName = file;
                 String[] fwInfo = file.split("_");
                 fwVersion = fwInfo[1];
@@ -107,21 +109,32 @@ public class FirstUsePage1 extends Fragment {
                 return null;
             }
             else    {
-                InputStream in = cubeApplication.getAssets().open(assetsFilePath);
-                FileOutputStream out = new FileOutputStream(targetFile);
-                // The file is read in 1024-byte chunks. Only the bytes actually read are written,
-                // because the last chunk may be short.
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                InputStream in = null;
+                FileOutputStream out = null;
+                try {
+                    in = cubeApplication.getAssets().open(assetsFilePath);
+                    out = new FileOutputStream(targetFile);
+                    // The file is read in 1024-byte chunks. Only the bytes actually read are written,
+                    // because the last chunk may be short.
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    out.flush();
+                    in.close();
+                    in = null;
+                    out.close();
+                    out = null;
+                    return targetFile;
+                } finally {
+                    if (in != null) {
+                        try { in.close(); } catch (IOException ignored) { }
+                    }
+                    if (out != null) {
+                        try { out.close(); } catch (IOException ignored) { }
+                    }
                 }
-                out.flush();
-                in.close();
-                in = null;
-                out.close();
-                out = null;
-                return targetFile;
             }
         }
         catch (Exception e) {
