@@ -8,13 +8,22 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 public abstract class AccessTokenTracker {
-    /** Trackers start at construction. Held weakly, as callers never stop theirs. */
+    /**
+     * Trackers start at construction and end at stopTracking. Held weakly, so one that is never
+     * stopped goes with its owner.
+     */
     private static final Set<AccessTokenTracker> trackers =
             Collections.newSetFromMap(new WeakHashMap<AccessTokenTracker, Boolean>());
 
     public AccessTokenTracker() {
         synchronized (trackers) {
             trackers.add(this);
+        }
+    }
+
+    public void stopTracking() {
+        synchronized (trackers) {
+            trackers.remove(this);
         }
     }
 

@@ -237,6 +237,12 @@ public class FacebookLoginActivity extends Activity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fbTracker.stopTracking();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Login results must be passed to the callback manager, or the LoginButton callbacks above
