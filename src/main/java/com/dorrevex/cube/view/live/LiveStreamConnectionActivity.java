@@ -243,6 +243,9 @@ public class LiveStreamConnectionActivity extends Activity{
                             } else {
                                 getCameraSetting(animationDrawable);
                             }
+                        } else {
+                            animationDrawable.stop();
+                            loadingPage.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -350,6 +353,9 @@ public class LiveStreamConnectionActivity extends Activity{
                                 animationDrawable.stop();
                                 loadingPage.setVisibility(View.GONE);
                             }
+                        } else {
+                            animationDrawable.stop();
+                            loadingPage.setVisibility(View.GONE);
                         }
                     }
                 },
