@@ -25,6 +25,8 @@ public class HttpImageView extends ImageView {
     private Bitmap bitmap;
     private ScaleType scaleType;
     private boolean isDownloadFinish;
+    private int requestId;
+    private boolean isLoading;
 
     private OnImageDownloadFinishListener onImageDownloadFinishListener;
 
@@ -55,11 +57,15 @@ public class HttpImageView extends ImageView {
             }
             // The download runs on a pool thread. The result comes back through imgReturnHandler,
             // which is bound to the looper of the thread that built this view.
+            requestId++;
             DownImageTask downImageTask = new DownImageTask(imgUrl, imgReturnHandler);
             CachedThreadPool.addTask(downImageTask);
             // Saves the caller's scale type before switching to CENTER for the placeholder, so the
             // handler can restore it on either outcome.
-            this.scaleType = getScaleType();
+            if (!isLoading) {
+                this.scaleType = getScaleType();
+            }
+            isLoading = true;
             setBackgroundDrawable(null);
             setScaleType(ScaleType.CENTER);
             setImageResource(R.drawable.ico_privacy_password_point);
@@ -79,6 +85,10 @@ public class HttpImageView extends ImageView {
 
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (msg.arg1 != requestId) {
+                return;
+            }
+            isLoading = false;
             // Stops the placeholder animation and restores the saved scale type before the result
             // is shown.
             HttpImageView.this.setAnimation(null);
@@ -112,6 +122,7 @@ public class HttpImageView extends ImageView {
     {
         private String imgUrl;
         private Handler handler;
+        private final int requestId = HttpImageView.this.requestId;
 
         public DownImageTask(String imgUrl, Handler handler)
         {
@@ -129,12 +140,12 @@ public class HttpImageView extends ImageView {
                 // Any exception from the fetch is reported as DOWNLOAD_IMAGE_FAIL. On success the
                 // bitmap travels in msg.obj.
                 Bitmap bitmap = httpClient.getBitmap();
-                Message msg = handler.obtainMessage(DOWNLOAD_IMAGE_SUCCESS, bitmap);
+                Message msg = handler.obtainMessage(DOWNLOAD_IMAGE_SUCCESS, requestId, 0, bitmap);
                 msg.sendToTarget();
             }
             catch (Exception e)
             {
-                Message msg = handler.obtainMessage(DOWNLOAD_IMAGE_FAIL);
+                Message msg = handler.obtainMessage(DOWNLOAD_IMAGE_FAIL, requestId, 0);
                 msg.sendToTarget();
             }
 
