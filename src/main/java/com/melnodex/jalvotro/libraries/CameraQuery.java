@@ -22,6 +22,7 @@ import ipworks.XmppSyncEvent;
 import ipworks.XmppTransferEvent;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.UUID;
 
 public class CameraQuery {
@@ -34,10 +35,11 @@ public class CameraQuery {
 	private static final String ACCOUNT_SERVICE = "accountservice";
 
 	private Xmpp m_Jabber = null;	
-	private boolean m_GettingCameraStatus = false;
-	private boolean m_GettingCameraState = false;
+	private volatile boolean m_GettingCameraStatus = false;
+	private volatile boolean m_GettingCameraState = false;
 
-	private boolean m_CurrQueryCameraBusy = false;
+	private volatile boolean m_CurrQueryCameraBusy = false;
+	private boolean m_SendFailed = false;
 	private boolean m_ConnectToXMPP = false;
 	private boolean inConnecting = false;
 
@@ -279,10 +281,12 @@ public class CameraQuery {
 		m_CurrQueryCameraBusy = false;
 		m_GettingCameraState = true;
 		SendMessage(CameraID, "System state");
+		if (m_SendFailed)
+			RetryCnt = 0;
 		
 		while ((m_GettingCameraState) && (RetryCnt > 0)) { 
 			RetryCnt--;
-			try {Thread.sleep(50);} catch (InterruptedException e) {e.printStackTrace();}	
+			try {Thread.sleep(50);} catch (InterruptedException e) {Thread.currentThread().interrupt(); RetryCnt = 0;}	
 		}
 		return (RetryCnt > 0) ? (m_CurrQueryCameraBusy) ? CameraComm.CameraStatus.cs_InUsing : CameraComm.CameraStatus.cs_Online
 				: CameraComm.CameraStatus.cs_NotResponsed;
@@ -293,6 +297,7 @@ public class CameraQuery {
 		int RetryCnt = 10 * 2;
 	
 		if (CamreraID.length <= 10) {
+			Arrays.fill(this.m_QueryCameras, null);
 			System.arraycopy(CamreraID, 0, this.m_QueryCameras, 0, CamreraID.length);
 			
 			//generate the query message		
@@ -305,6 +310,8 @@ public class CameraQuery {
 			m_GettingCameraStatus = true;
 	
 			SendMessage(ACCOUNT_SERVICE, EncodedMsg);
+			if (m_SendFailed)
+				RetryCnt = 0;
 			
 			while ((m_GettingCameraStatus) && (RetryCnt > 0)) { 
 				RetryCnt--;
@@ -367,11 +374,13 @@ public class CameraQuery {
 	}
 	    
 	protected void SendMessage(String sendTo, String sendMsg) {
+    	m_SendFailed = true;
     	try {
 			if (m_Jabber != null) {
 				Log.i(TAG, "Send message:" + sendMsg + " to" + sendTo + ".");
 				m_Jabber.setMessageText(sendMsg);
 				m_Jabber.sendMessage(sendTo);
+				m_SendFailed = false;
 			}
 		} catch (IPWorksException e) {
 			e.printStackTrace();
