@@ -178,9 +178,10 @@ public class HTTPTunnel {
 	/* ATC Set HTTP command */
 	public boolean SetCommand(byte[] data, int data_length) {
 		//ATC Set cmd to camera
-		if (m_bi_thread != null && m_bi_thread.bi_os != null) {
+		OutputStream os = (m_bi_thread != null) ? m_bi_thread.bi_os : null;
+		if (os != null) {
 			try {
-				m_bi_thread.bi_os.write(data, 0, data_length);
+				os.write(data, 0, data_length);
 			} catch (IOException e) {
 				Log.e(TAG, "ATC SetCommand IOException:" + e);
 				e.printStackTrace();
@@ -225,7 +226,7 @@ public class HTTPTunnel {
 					// ATC Set timeout for socket.read
 					localSocketClient.setSoTimeout(500);
 					// ATC Enter inner loop to process data
-					while (localSocketClient.isClosed() == false && m_RemoteSocketDisconnected == false	&& m_ConnLost == false) {
+					while (localSocketClient.isClosed() == false && m_RemoteSocketDisconnected == false	&& m_ConnLost == false && m_Exit == false) {
 						int len = 0;
 						try {
 							len = bi_is.read(m_bData);
