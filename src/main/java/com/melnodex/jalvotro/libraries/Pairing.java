@@ -53,7 +53,7 @@ public class Pairing
 		PS_GET_PUBLIC_AUDIO_RTP_PORT,
 		PS_GET_PUBLIC_AUDIO_RTCP_PORT,
 	}
-	public PairingCommand m_CurrentCommand = PairingCommand.PS_IDLE;
+	public volatile PairingCommand m_CurrentCommand = PairingCommand.PS_IDLE;
 	
 	public Pairing(CameraComm refCameraComm, String PairingServer, String jid, String iip)
 	{
@@ -150,6 +150,8 @@ public class Pairing
 		try
 		{
 			DatagramSocket Socket = new DatagramSocket(m_PairingServerPort);
+			try
+			{
 			while(m_CurrentCommand == PairingCommand.PS_GET_PUBLIC_NETWORK_INFO &&
 				  RetryCnt > 0)
 			{
@@ -174,7 +176,11 @@ public class Pairing
 					e.printStackTrace();
 				}
 			}
-			Socket.close();
+			}
+			finally
+			{
+				Socket.close();
+			}
 		}
 		catch (SocketException e1)
 		{
@@ -426,6 +432,7 @@ public class Pairing
 							m_CurrentCommand = PairingCommand.PS_IDLE;
 						}
 					}
+					break;
 				}
 
 				case PS_GET_PUBLIC_AUDIO_RTP_PORT:
