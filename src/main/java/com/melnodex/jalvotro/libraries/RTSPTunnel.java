@@ -101,6 +101,7 @@ public class RTSPTunnel
 		private byte[] data = new byte[4096];
 		public InputStream bi_is = null;
 		public OutputStream bi_os = null;
+		public volatile Socket m_client = null;
 		
 		
 		@Override
@@ -114,9 +115,12 @@ public class RTSPTunnel
 					Socket localSocketClient;
 					Log.d(TAG, "ATC RTSPTunnel Birdge_Internal Waiting for internal client connection...");
 					localSocketClient = m_bi_serverSocket.accept();
+					m_client = localSocketClient;
 					Log.d(TAG, "ATC RTSPTunnel Birdge_Internal Accepted internal connection from " +localSocketClient.getInetAddress().getHostAddress());
-					bi_is = localSocketClient.getInputStream();
-					bi_os = localSocketClient.getOutputStream();
+					try
+					{
+						bi_is = localSocketClient.getInputStream();
+						bi_os = localSocketClient.getOutputStream();
 					while( !localSocketClient.isClosed() )
 					{
 						int len = bi_is.read(data);
@@ -207,10 +211,16 @@ public class RTSPTunnel
 								  e.printStackTrace();
 						   }
 					  }
+					} catch (IOException e)
+					{
+						Log.e(TAG, "ATC RTSPTunnel Birdge_Internal client IOException:"+e);
+					}
 					  Log.d("RTSP CMD OUT", "Close streams");
-					  bi_os.close();
+					  if (bi_os != null)
+						  bi_os.close();
 					  bi_os = null;
-					  bi_is.close();
+					  if (bi_is != null)
+						  bi_is.close();
 					  bi_is = null;
 					  localSocketClient.close();
 					  if (m_Exit)
@@ -256,6 +266,12 @@ public class RTSPTunnel
 				m_bi_serverSocket.close();
 				m_bi_serverSocket = null;
 			}
+			if ( m_bi_thread != null )
+			{
+				Socket client = m_bi_thread.m_client;
+				if ( client != null )
+					client.close();
+			}
 			
 			m_eipLocal = "";
 		
@@ -270,12 +286,13 @@ public class RTSPTunnel
 	{
 		if (m_bi_thread != null)
 		{
-			if( m_bi_thread.bi_os != null)
+			OutputStream os = m_bi_thread.bi_os;
+			if( os != null)
 			{
 				try
 				{
 					Log.d("RTSP CMD IN", cmd);
-					m_bi_thread.bi_os.write(cmd.getBytes());
+					os.write(cmd.getBytes());
 				}catch(IOException e)
 				{
 					Log.e(TAG, "ATC SetCommand IOException:"+e);
