@@ -126,6 +126,9 @@ public class WifiHandler {
     public void connectToExistAp(String ssid) {
         String ssidConfig = "\"" + ssid + "\"";
         List<WifiConfiguration> wcs = getWifiConfig();
+        if (wcs == null) {
+            return;
+        }
         for (WifiConfiguration wc : wcs) {
             Log.d(TAG, "wc.SSID:" + wc.SSID);
             if (wc.SSID.equals(ssidConfig)) {
@@ -177,6 +180,9 @@ public class WifiHandler {
      */
     private WifiConfiguration isExsits(ScanResult scanResult) {
         List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
+        if (existingConfigs == null) {
+            return null;
+        }
         for (WifiConfiguration existingConfig : existingConfigs) {
             // configured SSIDs are stored in quotes
             if (existingConfig.SSID.equals("\"" + scanResult.SSID + "\"")) {
@@ -276,6 +282,7 @@ public class WifiHandler {
             Log.d(TAG, "CameraCloudNScanListActivityWizard WifiConnect WifiCipherType.WIFICIPHER_WPA");
             // A quoted preSharedKey is taken as an ASCII passphrase.
             config.preSharedKey = "\"" + Password + "\"";
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             config.hiddenSSID = true;
             //WPA
             config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
