@@ -72,10 +72,12 @@ public class BluetoothConnect extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (isBluetoothOn) {
-			buttonOnOff.setText("Bluetooth Off");
-		} else {
-			buttonOnOff.setText("On");
+		if (buttonOnOff != null) {
+			if (isBluetoothOn) {
+				buttonOnOff.setText("Bluetooth Off");
+			} else {
+				buttonOnOff.setText("On");
+			}
 		}
 	}
 
@@ -194,11 +196,18 @@ public class BluetoothConnect extends Activity{
 		// The reply buffer is 34 bytes. Only index 8 is used.
 		byte b[] = new byte[34];
 		try {
-			is1.read(b);
+			int n = 0, r;
+			while (n < 9 && (r = is1.read(b, n, b.length - n)) > 0) {
+				n += r;
+			}
 			// The socket is closed before the status is handled, so every branch of handleResponse
 			// runs with the connection already released.
 			closeSocket();
-			handleResponse(b[8]);
+			if (n < 9) {
+				showProgressDialogToast("Please try again..");
+			} else {
+				handleResponse(b[8]);
+			}
 		} catch (IOException e) {
 			closeSocket();
 			Log.e("BTSPPSRV", "Exception in reading: " + e.getMessage());
@@ -211,8 +220,8 @@ public class BluetoothConnect extends Activity{
 
 	private void closeSocket() {
 		try {
-			is1.close();
-			os1.close();
+			if (is1 != null) is1.close();
+			if (os1 != null) os1.close();
 			socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -263,6 +272,7 @@ public class BluetoothConnect extends Activity{
 					Log.e("", "Connected Rfcomm");
 				} catch (IOException e) {
 					Log.e("", e.getMessage());
+					closeSocket();
 					try {
 						Log.e("", "trying fallback...");
 						socket = device1.createInsecureRfcommSocketToServiceRecord(SERIAL_UUID);
@@ -286,13 +296,13 @@ public class BluetoothConnect extends Activity{
 					os1.write(new byte[]{0x1b,0x2a,0x43,0x41,0x00,0x00,0x00,0x00,0x00,0x73,0x5c,0x01,0x00,0x00,0x00,0x00});
 					os1.flush();
 					
-					runOnUiThread(new Runnable() {
+					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
 							printInputStream();
 						}
-					});
+					}).start();
 					
 				} else {
 					dismissProgressDialog();
@@ -304,7 +314,9 @@ public class BluetoothConnect extends Activity{
 			} catch (Exception e) {
 				Log.i("Log", "Under Catch of thread");
 				e.printStackTrace();
+				closeSocket();
 				dismissProgressDialog();
+				showProgressDialogToast("Please try again..");
 			}
 		}
 

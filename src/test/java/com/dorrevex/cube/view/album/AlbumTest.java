@@ -344,8 +344,9 @@ public class AlbumTest extends CameraRun {
 	public void aPrinterNotReadyIsReportedAndGetsNothing() throws Exception {
 		printer(3);
 		Activity album = print();
-		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Paper empty (Please check paper of ZIP)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// the printer is read off the main thread: its "Connecting Printer.." dialog shows first
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Paper empty (Please check paper of ZIP)"));
 		Printer.status = 20;
 		album.findViewById(R.id.process_button).performClick();
 		album.findViewById(R.id.print_button).performClick();
