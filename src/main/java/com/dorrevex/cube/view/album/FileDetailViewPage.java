@@ -228,6 +228,10 @@ public class FileDetailViewPage extends Fragment implements WifiStatusListener, 
     private static final boolean ENABLE_SUBTITLES = true;
     // media video end
 
+    public FileDetailViewPage() {
+        this(null);
+    }
+
     public FileDetailViewPage(AlbumContainerHandler albumContainerHandler) {
         this.albumContainerHandler = albumContainerHandler;
     }

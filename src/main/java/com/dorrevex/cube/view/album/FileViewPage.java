@@ -67,6 +67,11 @@ public class FileViewPage extends Fragment implements IFileViewPage{
     private List<String> imagePaths;
     private ProgressBar progressBar;
     private AlbumContainerHandler albumContainerHandler;
+
+    public FileViewPage() {
+        this(null, null);
+    }
+
     /**
      * The folder type chooses which of the application's lists is shown and which title is used.
      */

@@ -138,6 +138,10 @@ public class ViewFinderPage extends Fragment implements IViewFinderMenuHandler, 
     private boolean isReadyLeaveLiveStream = false;
     private boolean isLeaveLiveStream = false;
 
+    public ViewFinderPage() {
+        this(null);
+    }
+
     public ViewFinderPage(IMainContainerHandler mainContainerHandler) {
         this.mainContainerHandler = mainContainerHandler;
     }

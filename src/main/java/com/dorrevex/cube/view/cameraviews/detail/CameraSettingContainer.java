@@ -48,6 +48,10 @@ public class CameraSettingContainer extends Fragment implements ICameraSettingMe
      */
     private PageType pageType = PageType.ShopPage; // Which type of heads-up page will be shown
 
+    public CameraSettingContainer() {
+        this(null);
+    }
+
     /**
      * Constructor
      *

@@ -52,6 +52,10 @@ public class PhotoPanel extends Fragment implements IPhotoPanel {
      */
     private boolean isBtnLongPressed;           //长按标志位
 
+    public PhotoPanel() {
+        this(null);
+    }
+
     public PhotoPanel(IViewFinderMenuHandler menuHandler) {
         super();
         this.menuHandler = menuHandler;

@@ -50,6 +50,10 @@ public class SlowMotionPanel extends Fragment implements ISlowMotionPanel {
      */
     private boolean isRecording;
 
+    public SlowMotionPanel() {
+        this(null);
+    }
+
     public SlowMotionPanel(IViewFinderMenuHandler menuHandler) {
         super();
         this.menuHandler = menuHandler;

@@ -56,6 +56,10 @@ public class TimelapsePanel extends Fragment implements ITimelapsePanel {
     private CubeApplication cubeApplication;
     private String TAG = "TimelapsePanel";
 
+    public TimelapsePanel() {
+        this(null);
+    }
+
     /**
      * Instantiates a new timelapse panel.
      *

@@ -56,6 +56,10 @@ public class VideoPanel extends Fragment implements IVideoPanel {
     private CubeApplication cubeApplication;
     private String TAG = "VideoPanel";
 
+    public VideoPanel() {
+        this(null);
+    }
+
     /**
      * Instantiates a new video panel.
      *
