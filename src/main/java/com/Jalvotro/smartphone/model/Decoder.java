@@ -397,8 +397,8 @@ public class Decoder implements IDecorder, IFrameDataListener,
 			if(setSavePhoto2Filepathflag){
 				// These are little-endian 32-bit reads at offsets 18 and 22. They are only logged,
 				// and the decoding is left to BitmapFactory.
-				int streamWidth = (int)(streamData[18]|streamData[19]<<8|streamData[20]<<16|streamData[21]<<24);
-				int streamHeight = (int)(streamData[22]|streamData[23]<<8|streamData[24]<<16|streamData[25]<<24);
+				int streamWidth = streamData[18]|streamData[19]<<8|streamData[20]<<16|streamData[21]<<24;
+				int streamHeight = streamData[22]|streamData[23]<<8|streamData[24]<<16|streamData[25]<<24;
 				streamHeight *= -1;
 				Log.d(TAG, "Decoder setSavePhoto2Filepath streamData[22]:"+streamData[22]+",streamData[23]:"+streamData[23]+",streamData[24]:"+streamData[24]+",streamData[25]:"+streamData[25]);
 				Log.i(TAG, "Decoder setSavePhoto2Filepath DrawOnUiThread2 streamData length:"+streamData.length+",streamWidth:"+streamWidth+",streamHeight:"+streamHeight);
@@ -687,8 +687,8 @@ public class Decoder implements IDecorder, IFrameDataListener,
         // Without a backed-up frame nothing happens. The backup is cleared only after a successful
         // decode, so a frame that fails to decode stays for the next try.
         if(streamDataBackup!=null){
-            int streamWidth = (int)(streamDataBackup[18]|streamDataBackup[19]<<8|streamDataBackup[20]<<16|streamDataBackup[21]<<24);
-            int streamHeight = (int)(streamDataBackup[22]|streamDataBackup[23]<<8|streamDataBackup[24]<<16|streamDataBackup[25]<<24);
+            int streamWidth = streamDataBackup[18]|streamDataBackup[19]<<8|streamDataBackup[20]<<16|streamDataBackup[21]<<24;
+            int streamHeight = streamDataBackup[22]|streamDataBackup[23]<<8|streamDataBackup[24]<<16|streamDataBackup[25]<<24;
             streamHeight *= -1;
             Log.d(TAG, "Decoder setSavePhoto4Thumbnail streamData[22]:"+streamDataBackup[22]+",streamData[23]:"+streamDataBackup[23]+",streamData[24]:"+streamDataBackup[24]+",streamData[25]:"+streamDataBackup[25]);
             Log.i(TAG, "Decoder setSavePhoto4Thumbnail DrawOnUiThread2 streamData length:"+streamDataBackup.length+",streamWidth:"+streamWidth+",streamHeight:"+streamHeight);

@@ -460,7 +460,7 @@ public class RTSPClient extends Thread implements IEvent, IRTSPClient {
         if (n > 0) {
             Iterator<SelectionKey> i = selector.selectedKeys().iterator();
             while (i.hasNext()) {
-                SelectionKey sk = (SelectionKey) i.next();
+                SelectionKey sk = i.next();
                 i.remove();
                 if (sk.isValid()) {
                     IEvent handler = (IEvent) sk.attachment();
@@ -1210,7 +1210,7 @@ public class RTSPClient extends Thread implements IEvent, IRTSPClient {
         synchronized (lstObservers) {
             Log.d(TAG, "Decoder notifyListener Bitmap lstObservers.size():" + lstObservers.size());
             for (int i = 0; i < lstObservers.size(); i++) {
-                ((IRTSPClientListener) lstObservers.get(i)).onRtspStatusChanged(status);
+                lstObservers.get(i).onRtspStatusChanged(status);
                 Log.d(TAG, "Decoder notifyListener lstObservers.get(i):" + String.valueOf(lstObservers.get(i)));
             }
         }

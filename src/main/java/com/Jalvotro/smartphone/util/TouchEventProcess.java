@@ -59,8 +59,8 @@ public class TouchEventProcess {
         Log.d("dh","mCamerSurfaceView tapFlag:"+tapFlag);
         //init center point
         if (newCenterPoint.x == -1) {
-            newCenterPoint.x = (int)(width / 2);
-            newCenterPoint.y = (int)(height / 2);
+            newCenterPoint.x = width / 2;
+            newCenterPoint.y = height / 2;
         }
         //onTouch
         if (event.getAction() == MotionEvent.ACTION_DOWN && event.getPointerCount() == 1) {
@@ -269,8 +269,8 @@ public class TouchEventProcess {
         }
         //rotate
         if (width != viewWidth || height != viewHeight) {
-            float xRate = (float) newCenterPoint.x / viewWidth;
-            float yRate = (float) newCenterPoint.y / viewHeight;
+            float xRate = newCenterPoint.x / viewWidth;
+            float yRate = newCenterPoint.y / viewHeight;
             if (rotate == 0 || rotate == 2) {
                 newCenterPoint.y = height * xRate;
                 newCenterPoint.x = width * yRate;

@@ -305,7 +305,7 @@ public class LiveStreamConnectionActivity extends Activity{
                                             public void onResponse(FileInfoResponse response) {
                                                 if(response.getFileList().size()>0) {
                                                     Log.d("dh", "getLastOneFileInfo ok:");
-                                                    FileInfo fileInfo = (FileInfo) response.getFileList().get(0);
+                                                    FileInfo fileInfo = response.getFileList().get(0);
 
                                                     // The received list may be empty. Both branches
                                                     // still start keep-alive and open the main screen;

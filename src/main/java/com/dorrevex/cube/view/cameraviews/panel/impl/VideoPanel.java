@@ -122,7 +122,7 @@ public class VideoPanel extends Fragment implements IVideoPanel {
         this.cubeApplication = (CubeApplication) getActivity().getApplication();
         if (cubeApplication.getFileList().size() > 0) {
             this.albumButton.setVisibility(View.VISIBLE);
-            FileInfo file = (FileInfo) cubeApplication.getFileList().get(0);
+            FileInfo file = cubeApplication.getFileList().get(0);
             if (file == null) {
                 this.albumButton.setVisibility(View.GONE);
             }
