@@ -18,7 +18,8 @@ public class TouchEventProcess {
     private boolean tapFlag;
     private final int DOUBLE_CLICK_TIME=300;
     private final int DOUBLE_CLICK_SCALE_RATE=2;
-    private boolean waitDouble;
+    private volatile boolean waitDouble;
+    private volatile int tapSeq;
     private PointF zoomPoint;
     private float tmpX,tmpY;
     private final int MAX_ZOOM=2;
@@ -58,8 +59,8 @@ public class TouchEventProcess {
         Log.d("dh","mCamerSurfaceView tapFlag:"+tapFlag);
         //init center point
         if (newCenterPoint.x == -1) {
-            newCenterPoint.x = (int)(width / 2);
-            newCenterPoint.y = (int)(height / 2);
+            newCenterPoint.x = width / 2;
+            newCenterPoint.y = height / 2;
         }
         //onTouch
         if (event.getAction() == MotionEvent.ACTION_DOWN && event.getPointerCount() == 1) {
@@ -71,13 +72,14 @@ public class TouchEventProcess {
             //double tap action
             if (waitDouble) {
                 waitDouble = false;
+                final int seq = ++tapSeq;
                 Thread thread = new Thread() {
 
                     @Override
                     public void run() {
                         try {
                             sleep(DOUBLE_CLICK_TIME);
-                            if (!waitDouble) {
+                            if (!waitDouble && seq == tapSeq) {
                                 waitDouble = true;
                             }
                         } catch (InterruptedException e) {
@@ -267,11 +269,11 @@ public class TouchEventProcess {
         }
         //rotate
         if (width != viewWidth || height != viewHeight) {
-            float xRate = (float) newCenterPoint.x / viewWidth;
-            float yRate = (float) newCenterPoint.y / viewHeight;
+            float xRate = newCenterPoint.x / viewWidth;
+            float yRate = newCenterPoint.y / viewHeight;
             if (rotate == 0 || rotate == 2) {
-                newCenterPoint.y = width * xRate;
-                newCenterPoint.x = height * yRate;
+                newCenterPoint.y = height * xRate;
+                newCenterPoint.x = width * yRate;
                 if (_rotate == 1) {
                     newCenterPoint.y = height * (1-xRate);
                     newCenterPoint.x = width * yRate;

@@ -243,6 +243,9 @@ public class LiveStreamConnectionActivity extends Activity{
                             } else {
                                 getCameraSetting(animationDrawable);
                             }
+                        } else {
+                            animationDrawable.stop();
+                            loadingPage.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -302,7 +305,7 @@ public class LiveStreamConnectionActivity extends Activity{
                                             public void onResponse(FileInfoResponse response) {
                                                 if(response.getFileList().size()>0) {
                                                     Log.d("dh", "getLastOneFileInfo ok:");
-                                                    FileInfo fileInfo = (FileInfo) response.getFileList().get(0);
+                                                    FileInfo fileInfo = response.getFileList().get(0);
 
                                                     // The received list may be empty. Both branches
                                                     // still start keep-alive and open the main screen;
@@ -350,6 +353,9 @@ public class LiveStreamConnectionActivity extends Activity{
                                 animationDrawable.stop();
                                 loadingPage.setVisibility(View.GONE);
                             }
+                        } else {
+                            animationDrawable.stop();
+                            loadingPage.setVisibility(View.GONE);
                         }
                     }
                 },

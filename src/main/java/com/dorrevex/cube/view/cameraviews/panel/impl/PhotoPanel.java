@@ -52,6 +52,10 @@ public class PhotoPanel extends Fragment implements IPhotoPanel {
      */
     private boolean isBtnLongPressed;           //长按标志位
 
+    public PhotoPanel() {
+        this(null);
+    }
+
     public PhotoPanel(IViewFinderMenuHandler menuHandler) {
         super();
         this.menuHandler = menuHandler;
@@ -306,6 +310,9 @@ public class PhotoPanel extends Fragment implements IPhotoPanel {
         setCaptureButtonEnable(false);
         setMenuButtonEnable(false);
         setAlbumButtonEnable(false);
+        if (captureTimer != null) {
+            captureTimer.cancel();
+        }
         count = delay;
         captureTimerTask = new TimerTask() {
 
@@ -313,7 +320,12 @@ public class PhotoPanel extends Fragment implements IPhotoPanel {
             public void run() {
                 // TimerTask runs on the timer's own thread; the count and the capture call are
                 // moved to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    cancel();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
 
                         Log.e("dh", "captureTimerTask count:"+ count);
@@ -373,6 +385,9 @@ public class PhotoPanel extends Fragment implements IPhotoPanel {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (captureTimer != null) {
+            captureTimer.cancel();
+        }
         try {
             // Clears the support Fragment's private child manager field after detach. If the field
             // does not exist, the lookup fails and is rethrown unchecked.

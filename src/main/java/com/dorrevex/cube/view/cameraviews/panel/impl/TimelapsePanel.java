@@ -56,6 +56,10 @@ public class TimelapsePanel extends Fragment implements ITimelapsePanel {
     private CubeApplication cubeApplication;
     private String TAG = "TimelapsePanel";
 
+    public TimelapsePanel() {
+        this(null);
+    }
+
     /**
      * Instantiates a new timelapse panel.
      *
@@ -127,7 +131,7 @@ public class TimelapsePanel extends Fragment implements ITimelapsePanel {
          this.cubeApplication = (CubeApplication) getActivity().getApplication();
          if (cubeApplication.getFileList().size() > 0) {
              this.albumButton.setVisibility(View.VISIBLE);
-             FileInfo file = (FileInfo) cubeApplication.getFileList().get(0);
+             FileInfo file = cubeApplication.getFileList().get(0);
              if (file == null) {
                  this.albumButton.setVisibility(View.GONE);
              }
@@ -141,7 +145,6 @@ public class TimelapsePanel extends Fragment implements ITimelapsePanel {
              this.captureButton.setVisibility(View.VISIBLE);
              Log.d("dh","initData captureButton.setVisibility(View.VISIBLE); ->:");
          } else {
-        	 this.albumButton.setVisibility(View.VISIBLE);
              this.menuButton.setVisibility(View.VISIBLE);
              this.captureButton.setVisibility(View.GONE);
          } 

@@ -56,6 +56,10 @@ public class VideoPanel extends Fragment implements IVideoPanel {
     private CubeApplication cubeApplication;
     private String TAG = "VideoPanel";
 
+    public VideoPanel() {
+        this(null);
+    }
+
     /**
      * Instantiates a new video panel.
      *
@@ -118,7 +122,7 @@ public class VideoPanel extends Fragment implements IVideoPanel {
         this.cubeApplication = (CubeApplication) getActivity().getApplication();
         if (cubeApplication.getFileList().size() > 0) {
             this.albumButton.setVisibility(View.VISIBLE);
-            FileInfo file = (FileInfo) cubeApplication.getFileList().get(0);
+            FileInfo file = cubeApplication.getFileList().get(0);
             if (file == null) {
                 this.albumButton.setVisibility(View.GONE);
             }
@@ -132,7 +136,6 @@ public class VideoPanel extends Fragment implements IVideoPanel {
             this.captureButton.setVisibility(View.VISIBLE);
             Log.d("dh","initData captureButton.setVisibility(View.VISIBLE); ->:");
         } else {
-            this.albumButton.setVisibility(View.VISIBLE);
             this.menuButton.setVisibility(View.VISIBLE);
             this.captureButton.setVisibility(View.GONE);
         }
