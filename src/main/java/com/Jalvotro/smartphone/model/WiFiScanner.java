@@ -160,7 +160,7 @@ public class WiFiScanner implements IWiFiScanner,IWiFiReceiverListener{
 	@Override
 	public void removeListener(IWiFiScannerListener pObserver) {
 		if(lstObservers.indexOf(pObserver)>=0)lstObservers.remove(pObserver);		
-		WiFiReceiver.getInstance().unRegisterReceiver();
+		if(lstObservers.isEmpty())WiFiReceiver.getInstance().unRegisterReceiver();
 	}
 	
 	

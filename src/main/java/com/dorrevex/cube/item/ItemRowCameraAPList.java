@@ -70,7 +70,9 @@ public class ItemRowCameraAPList extends LinearLayout {
 		// Inflating with this as root attaches the children to the row, which is what lets
 		// findViewById below find them.
 		inflater.inflate(R.layout.item_camera_ap_list_row, this);
+		mTypeImage = (ImageView) findViewById(R.id.ItemRowCameraAP_TypeImage);
 		mSSID = (Headline) findViewById(R.id.ItemRowCameraAP_SSID);
+		mState = (SmallParagraph) findViewById(R.id.ItemRowCameraAP_State);
 		
 		mRssiImage=(ImageView)findViewById(R.id.ItemRowCameraAP_RssiImage);
 	}

@@ -109,7 +109,7 @@ public class Pairing
 				}
 				else
 				{
-					m_ServerFault = false;
+					m_ServerFault = true;
 				}
 				Log.d(TAG, "ATC Pairing thread end");
 			}

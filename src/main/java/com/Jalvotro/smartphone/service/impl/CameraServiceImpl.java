@@ -90,6 +90,7 @@ import java.net.UnknownHostException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -363,7 +364,7 @@ public class CameraServiceImpl implements CameraService
 	{
 		String hs = "";
 		byte[] b = str.getBytes();
-		for (int n = 0; n < str.length(); n++)
+		for (int n = 0; n < b.length; n++)
 		{
 			String tmp = String.format("%02X", b[n]);
 			hs = hs + tmp;
@@ -378,7 +379,7 @@ public class CameraServiceImpl implements CameraService
 		byte[] b = temp.toByteArray();
 		for (int n = 0; n < b.length; n++)
 		{
-			String tmp = String.format("%c", b[n]);
+			String tmp = String.format("%c", b[n] & 0xFF);
 			str = str + tmp;
 		}
 		return str;
@@ -816,10 +817,12 @@ public class CameraServiceImpl implements CameraService
 					idx = i;
 					ip4in1[i] = ip;
 					port4in1[i] = port;
+					bFound = true;
 					break;
 				}
 			}
 		}
+		if (!bFound) return null;
 		
 		String httpData = "GET " + ApiConstant.GET_CAMERA_ICON_URI2 + " HTTP/1.1\r\n" + "Host: " + ip + "\r\n\r\n";
 		
@@ -1089,7 +1092,7 @@ public class CameraServiceImpl implements CameraService
 			e.printStackTrace();
 			return null;
 		}
-		return ulawArray;
+		return Arrays.copyOf(ulawArray, size);
 	}
 	
 	@Override
@@ -1141,8 +1144,8 @@ public class CameraServiceImpl implements CameraService
 			
 			postAudioWriter.write(wavbuf);
 			postAudioWriter.flush();
-			postAudioReader.read(array);
-			String str = new String(array);
+			int len = postAudioReader.read(array);
+			String str = new String(array, 0, Math.max(len, 0));
 			if (str.indexOf("<Audio>OK</Audio>") > -1) {
 				response.setResultStatus("OK");
 			} else {
@@ -2306,7 +2309,7 @@ public class CameraServiceImpl implements CameraService
 	@Override
 	public void reconnectRTSPSocket()
 	{
-		if (client.isReceiveRTP() && !client.isConnected())
+		if (client != null && client.isReceiveRTP() && !client.isConnected())
 		{
 			client.reconnect();
 		}
@@ -2315,7 +2318,7 @@ public class CameraServiceImpl implements CameraService
 	@Override
 	public boolean isRTSPSocketConnected()
 	{
-		return client.isConnected();
+		return client != null && client.isConnected();
 	}
 
 	@Override
@@ -2421,8 +2424,8 @@ public class CameraServiceImpl implements CameraService
 			buf.close();
 			postAudioWriter.flush();
 			
-			postAudioReader.read(array);
-			String str = new String(array);
+			int len = postAudioReader.read(array);
+			String str = new String(array, 0, Math.max(len, 0));
 			if (str.indexOf("<FirmwareUpdate>OK</FirmwareUpdate>") > -1) {
 				response.setResultStatus("OK");
 			} else {
